@@ -1,0 +1,19 @@
+package com.e.BulletMatka
+
+import android.view.View
+import android.widget.AdapterView
+
+class OnCreate2ItemSelectListener4(gameBid: Game_bid): AdapterView.OnItemClickListener {
+    private val gameBid: Game_bid
+
+    init {
+        this.gameBid = gameBid
+    }
+
+    /**
+     * Forwards the tapped item's toString() to setSelectedItem; the row view and id go unused.
+     */
+    override fun onItemClick(adapterView: AdapterView<*>, view: View?, pos: Int, id: Long) {
+        gameBid.setSelectedItem(adapterView.getItemAtPosition(pos).toString())
+    }
+}
