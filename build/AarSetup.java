@@ -9,8 +9,7 @@ import java.util.zip.*;
  * class path: this unpacks each AAR's classes.jar and libs/*.jar into target/classes (test AARs into
  * target/test-classes), its res/ into target/aar/, and runs Debian's aapt to make R for the app and for
  * every library package, and the resource file that Robolectric reads.
- * Arguments: project dir, build dir, framework-res.apk, then the files of src/main/java that are left out
- * of the build for now: the rest is copied to target/main-src, which Kotlin compiles.
+ * Arguments: project dir, build dir, framework-res.apk.
  */
 public class AarSetup {
     public static void main(String[] args) throws Exception {
@@ -33,18 +32,6 @@ public class AarSetup {
         Files.createDirectories(target.resolve("aapt"));
         cmd.addAll(List.of("-J", out.toString(), "--extra-packages", String.join(":", packages),
                 "-F", target.resolve("aapt/resources.ap_").toString()));
-        Path src = base.resolve("src/main/java"), copy = target.resolve("main-src");
-        Set<String> left = new HashSet<>(Arrays.asList(args).subList(3, args.length));
-        try (var files = Files.walk(src)) {
-            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                String rel = src.relativize(f).toString();
-                Path dest = copy.resolve(rel);
-                Files.deleteIfExists(dest);
-                if (left.contains(rel)) continue;
-                Files.createDirectories(dest.getParent());
-                Files.copy(f, dest);
-            }
-        }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Typeface
@@ -150,6 +151,9 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         rl = findViewById(R.id.rl)
         rldetails = findViewById(R.id.rldetails)
         btnupload = findViewById(R.id.btnupload)
+        btnupload.setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY)
+        }
         tvrequestview = findViewById(R.id.tvrequestview)
         imgquestion = findViewById(R.id.imgquestion)
         rvtransaction = findViewById(R.id.rvtransaction)
@@ -391,7 +395,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                                 adapter.setItemClickListener(object :
                                     AddfundstransactionAdapter.ItemClickListener {
                                     override fun onItemClick(
-                                        view: View,
+                                        view: View?,
                                         category_id1: String,
                                         amountstatus: String,
                                     ) {
@@ -575,6 +579,11 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
     }
 
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == GALLERY && resultCode == RESULT_OK && data?.data != null) upload(data.data!!)
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -615,10 +624,9 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
             file = direct
         } else {
             val path = getPathFromURI(fileUri)
-            file = File(path)
+            file = FileUtils.getFile(this, fileUri) ?: File(path)
         }
         flag.equals(false)
-        FileUtils.getFile(this, fileUri)
 
         //sending file to server
         val fileBody = ProgressRequestBody(file, this)

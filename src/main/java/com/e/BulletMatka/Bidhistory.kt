@@ -267,7 +267,7 @@ class Bidhistory : AppCompatActivity() {
                             var adapter = BidHistoryAdapter(this@Bidhistory,getBidHistoryModel())
                             rvfundhistory.setAdapter(adapter)
                             adapter.setItemClickListener(object : BidHistoryAdapter.ItemClickListener{
-                                override fun onItemClick(view: View, category_id1: String) {
+                                override fun onItemClick(view: View, category_id1: String?) {
 
                                 }
                             })

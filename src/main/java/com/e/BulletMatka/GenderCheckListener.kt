@@ -285,10 +285,10 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 // filters the ten digits.
                 gameBid.auto_complete_text_view!!.threshold = 1
                 // The click handler must match the list in this field: digits here, paana in the
-                // other branch. It receives this listener rather than gameBid. Swapping the
+                // other branch. It receives gameBid. Swapping the
                 // adapter without swapping the handler would let the wrong handler process a
                 // picked entry.
-                gameBid.auto_complete_text_view!!.setOnItemClickListener(OpenDigitsClickListener(this))
+                gameBid.auto_complete_text_view!!.setOnItemClickListener(OnCreate2ItemSelectListener(gameBid))
 
                 // Set up autocomplete for paymentnameclose
                 val adapterclose = ArrayAdapter(gameBid, android.R.layout.simple_dropdown_item_1line, gameBid.paymentnameclose)
@@ -298,10 +298,10 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 gameBid.autocompleteclose!!.threshold = 1
                 // The close field's click and dismiss handlers are replaced together with its
                 // adapter, so they always correspond to the three-digit list in this branch.
-                gameBid.autocompleteclose!!.setOnItemClickListener(ClosePaanaClickListener(this))
+                gameBid.autocompleteclose!!.setOnItemClickListener(OnCreate2ItemCloseListener(gameBid))
                 // Passed as a value, not constructed here, so every toggle hands the field the
                 // same dismiss listener.
-                gameBid.autocompleteclose!!.setOnDismissListener(ClosePaanaDismissListener)
+                gameBid.autocompleteclose!!.setOnDismissListener(OnCreate2DismissListener3)
             } else {
                 // This branch mirrors the male branch with the two lists swapped: single digits go
                 // to the close list, and the 220 three-digit strings go to the open list.
@@ -560,8 +560,8 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 // thresholds in both modes.
                 gameBid.auto_complete_text_view!!.threshold = 1
                 // The paana click handler goes with the three-digit list now in the open field. It
-                // receives this listener, like the handlers in the male branch.
-                gameBid.auto_complete_text_view!!.setOnItemClickListener(OpenPaanaClickListener(this))
+                // receives gameBid, like the handlers in the male branch.
+                gameBid.auto_complete_text_view!!.setOnItemClickListener(OnCreate2ItemSelectListener4(gameBid))
 
                 // Set up autocomplete for paymentnameclose
                 val adapterclose = ArrayAdapter(gameBid, android.R.layout.simple_dropdown_item_1line, gameBid.paymentnameclose)
@@ -570,8 +570,8 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 gameBid.autocompleteclose!!.threshold = 1
                 // The digit handlers replace the paana handlers on the close field, keeping each
                 // handler paired with the kind of entry its list holds.
-                gameBid.autocompleteclose!!.setOnItemClickListener(CloseDigitClickListener(this))
-                gameBid.autocompleteclose!!.setOnDismissListener(CloseDigitDismissListener)
+                gameBid.autocompleteclose!!.setOnItemClickListener(OnCreate2ItemCloseListener5(gameBid))
+                gameBid.autocompleteclose!!.setOnDismissListener(OnCreate2DismissListener6)
             }
         } else {
             // Outside selectlist "6" and "7", only `gender` is updated. Whatever lists, adapters,

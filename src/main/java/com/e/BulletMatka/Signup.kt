@@ -55,7 +55,7 @@ class Signup : AppCompatActivity() {
         login = findViewById(R.id.sign_in_layout)
         login.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                val intent = Intent(this@Signup, login::class.java)
+                val intent = Intent(this@Signup, com.e.BulletMatka.login::class.java)
                 startActivity(intent)
                 finish()
             }

@@ -59,6 +59,7 @@ class otpscreen : AppCompatActivity() {
         }
 
         findViewById<View>(R.id.textviewverification)
+        mainrelay = findViewById(R.id.mainrelay)
         resendcode = findViewById<View>(R.id.resendcode) as TextView
 
         pDialog = Progressbar.progressDialog(this)
