@@ -49,7 +49,8 @@ class Signup : AppCompatActivity() {
         et_pin = findViewById(R.id.et_pin)
         buttonsignup = findViewById(R.id.signup)
         mobilenumber = intent.getStringExtra("mobile")
-        signupmodel.password = intent.getStringExtra("password").toString()
+        // String? as the SDK types it: no extra gives "null", not a crash
+        signupmodel.password = (intent.getStringExtra("password") as String?).toString()
         pDialog = Progressbar.progressDialog(this)
         pDialog.dismiss()
         login = findViewById(R.id.sign_in_layout)
