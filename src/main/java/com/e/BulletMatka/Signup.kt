@@ -49,7 +49,7 @@ class Signup : AppCompatActivity() {
         et_pin = findViewById(R.id.et_pin)
         buttonsignup = findViewById(R.id.signup)
         mobilenumber = intent.getStringExtra("mobile")
-        // String? as the SDK types it: no extra gives "null", not a crash
+        // login opens Signup with no "password" extra: read as nullable, it gives "null", not a crash
         signupmodel.password = (intent.getStringExtra("password") as String?).toString()
         pDialog = Progressbar.progressDialog(this)
         pDialog.dismiss()
