@@ -220,8 +220,7 @@ internal fun StandInServer.settle(g: Game) {
         val won = when (b.pana) {
             "Single Digit" -> b.digits == (if (close) cd else od)
             "Jodi Digit" -> b.digits == od + cd
-            "Half Sangam" -> (b.digits == od && b.closeDigits == cp) || (b.digits == op && b.closeDigits == cd)
-            "Full Sangam" -> b.digits == op && b.closeDigits == cp
+            "Half Sangam", "Full Sangam" -> (b.digits == od && b.closeDigits == cp) || (b.digits == op && b.closeDigits == cd)
             else -> b.digits == (if (close) cp else op) // Single, Double and Triple Pana
         }
         b.won = won

@@ -282,6 +282,20 @@ class Game_bid : AppCompatActivity() {
      * what is left, the inputs are cleared and the rows are shown (typescreen "2" with close digits).
      */
     private fun addedrows(typescreen: String) {
+        countrows()
+        edtcode.text.clear()
+        auto_complete_text_view.text.clear()
+        val adapter = BitForm1Adapter(this@Game_bid, bitformModel, typescreen)
+        // A removed row's points go back: the balance is rebuilt from the rows left.
+        adapter.setItemClickListener(object : BitForm1Adapter.ItemClickListener {
+            override fun onItemClick(view: View, category_id1: String?) {
+                countrows()
+                if (bitformModel.isEmpty()) btnsubmit.visibility = View.GONE
+            }
+        })
+        rvadd.setAdapter(adapter)
+    }
+    private fun countrows() {
         bitbalance = "0"
         for (i in bitformModel.indices) {
             bitbalance = (Integer.parseInt(bitbalance!!) + Integer.parseInt(
@@ -289,9 +303,6 @@ class Game_bid : AppCompatActivity() {
             )).toString()
         }
         tvwallet.text = (Integer.parseInt(wallet_amt!!) - Integer.parseInt(bitbalance!!)).toString()
-        edtcode.text.clear()
-        auto_complete_text_view.text.clear()
-        rvadd.setAdapter(BitForm1Adapter(this@Game_bid, bitformModel, typescreen))
     }
     fun apigetcurrentdate() {
         if (AppUtils.isNetworkAvalilable(this@Game_bid)) {

@@ -108,7 +108,8 @@ class changepasswordinapp : AppCompatActivity() {
                         val jobj = JSONObject(abcd)
                         pDialog.dismiss()
                         if (jobj.getString("status") == "true") {
-
+                            passwordd = password
+                            getSharedPreferences("MyPrf", MODE_PRIVATE).edit().putString("password", password).apply()
                             Toast.makeText(this@changepasswordinapp,"Password Changed Succesfully",Toast.LENGTH_SHORT).show()
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout)
                             Toast.makeText(this@changepasswordinapp,jobj.getString("msg"),Toast.LENGTH_SHORT).show()

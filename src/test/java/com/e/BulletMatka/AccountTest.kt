@@ -143,16 +143,23 @@ class AccountTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.e.BulletMatka.com.squareup.picasso")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
-        click(main, R.id.tvchangepssword)
-        val change = next(main, changepasswordinapp::class.java)
-        type(change, R.id.edtoldpassword, "wrong")
-        type(change, R.id.edtpassword, "newpass")
-        type(change, R.id.edtconfirmpassword, "newpass")
-        click(change, R.id.gobtn)
+        fun change(old: String, new: String): changepasswordinapp {
+            click(main, R.id.tvchangepssword)
+            val change = next(main, changepasswordinapp::class.java)
+            type(change, R.id.edtoldpassword, old)
+            type(change, R.id.edtpassword, new)
+            type(change, R.id.edtconfirmpassword, new)
+            click(change, R.id.gobtn)
+            return change
+        }
+        change("wrong", "newpass")
         assertEquals("Old Password Not matching", ShadowToast.getTextOfLatestToast())
-        type(change, R.id.edtoldpassword, "12345")
-        click(change, R.id.gobtn)
+        change("12345", "newpass")
         StandIn.waitFor { demo.password == "newpass" }
         StandIn.waitFor { ShadowToast.getTextOfLatestToast() == "Password changed successfully" }
+        change("12345", "again55") // the second change in the same login
+        assertEquals("Old Password Not matching", ShadowToast.getTextOfLatestToast())
+        change("newpass", "again55")
+        StandIn.waitFor { demo.password == "again55" }
     }
 }

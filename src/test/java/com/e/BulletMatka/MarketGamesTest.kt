@@ -123,6 +123,10 @@ class MarketGamesTest {
         }
         assertTrue(hs.bitformModel.isEmpty())
         hs.add("5", "50", close = "123")
+        hs.add("9", "40", close = "270")
+        assertEquals(listOf("5 Close 123 50", "9 Close 270 40"), rows(hs.rvadd))
+        assertEquals("910", hs.tvwallet.text.toString())
+        hs.rvadd.getChildAt(1).findViewById<View>(R.id.closebid).performClick() // the listed row is taken off
         assertEquals(listOf("5 Close 123 50"), rows(hs.rvadd))
         assertEquals("950", hs.tvwallet.text.toString())
         hs.submit()

@@ -51,6 +51,9 @@ class BitForm1Adapter(val context: Context, val result: ArrayList<BitformModel>,
                holder.tvdigits.text = result[position].digits
                holder.tvpoints.text = result[position].points
                holder.img1.setOnClickListener {
+                    val points = result.removeAt(position).points
+                    notifyDataSetChanged()
+                    onItemClickListener?.onItemClick(holder.img1, points)
                }
           }else {
                holder.rllist.setVisibility(View.VISIBLE)
@@ -59,6 +62,9 @@ class BitForm1Adapter(val context: Context, val result: ArrayList<BitformModel>,
                holder.tvclosedigits.text = "Close " + result[position].digitsclose
                holder.tvpoints.text = result[position].points
                holder.img1.setOnClickListener {
+                    val points = result.removeAt(position).points
+                    notifyDataSetChanged()
+                    onItemClickListener?.onItemClick(holder.img1, points)
                }
           }
 
