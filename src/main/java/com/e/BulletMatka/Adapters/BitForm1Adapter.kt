@@ -50,22 +50,18 @@ class BitForm1Adapter(val context: Context, val result: ArrayList<BitformModel>,
                holder.rllist.setVisibility(View.VISIBLE)
                holder.tvdigits.text = result[position].digits
                holder.tvpoints.text = result[position].points
-               holder.img1.setOnClickListener {
-                    val points = result.removeAt(position).points
-                    notifyDataSetChanged()
-                    onItemClickListener?.onItemClick(holder.img1, points)
-               }
           }else {
                holder.rllist.setVisibility(View.VISIBLE)
                holder.tvdigits.text = result[position].digits
                // For example, digitsclose "5" shows as "Close 5".
                holder.tvclosedigits.text = "Close " + result[position].digitsclose
                holder.tvpoints.text = result[position].points
-               holder.img1.setOnClickListener {
-                    val points = result.removeAt(position).points
-                    notifyDataSetChanged()
-                    onItemClickListener?.onItemClick(holder.img1, points)
-               }
+          }
+          // Both row styles remove the same way; the listener gets the removed row's points.
+          holder.img1.setOnClickListener {
+               val points = result.removeAt(position).points
+               notifyDataSetChanged()
+               onItemClickListener?.onItemClick(holder.img1, points)
           }
 
      }
