@@ -251,9 +251,10 @@ class MainActivity : AppCompatActivity() {
 
         tvratespp.setOnClickListener {
             val intent = Intent (Intent.ACTION_VIEW)
-            // app_link is only filled after a dashboard response whose status is "true".
+            // app_link is the stored link until a dashboard response whose status is "true"
+            // brings a new one; before any, there is nothing to open.
             intent.data = Uri.parse (app_link)
-            startActivity (intent)
+            if (!app_link.isNullOrEmpty()) startActivity (intent)
         }
 
         lvcontactus.setOnClickListener {
@@ -325,6 +326,7 @@ class MainActivity : AppCompatActivity() {
         userid = pref1.getString("user_id", null)
         mobile_no = pref1.getString("mobileno", null)
         username = pref1.getString("user_name", null)
+        app_link = pref1.getString("app_link", "")
         tvname.text = username
         tvmobile.text = mobile_no
 
@@ -630,13 +632,13 @@ class MainActivity : AppCompatActivity() {
 
                                 }
                             })
-                        } else if (response.code() == 500) {
-                            pDialog.dismiss()
-                            Toast.makeText(this@MainActivity, "Internal server error", Toast.LENGTH_SHORT).show()
-                        } else {
-                            pDialog.dismiss()
-                            Toast.makeText(this@MainActivity, "Server has encountered a problem and needs to close. We are sorry for the inconvenience.", Toast.LENGTH_SHORT).show()
                         }
+                    } else if (response.code() == 500) {
+                        pDialog.dismiss()
+                        Toast.makeText(this@MainActivity, "Internal server error", Toast.LENGTH_SHORT).show()
+                    } else {
+                        pDialog.dismiss()
+                        Toast.makeText(this@MainActivity, "Server has encountered a problem and needs to close. We are sorry for the inconvenience.", Toast.LENGTH_SHORT).show()
                     }
                 }
 

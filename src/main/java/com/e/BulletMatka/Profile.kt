@@ -83,9 +83,8 @@ class Profile : AppCompatActivity() {
                     val snackbar = Snackbar.make(mainrelay,"Please enter your name",Snackbar.LENGTH_SHORT)
                     snackbar.show()
                 }
-                // This counts the raw text, spaces included, while the request sends the trimmed
-                // name. So "  ab" passes here but sends "ab".
-                edtname.length() < 3 -> {
+                // Counts the trimmed name, which is what the request sends.
+                edtname.text.trim().length < 3 -> {
                     val snackbar = Snackbar.make(mainrelay,"Name must be of atleast 3 characters length",Snackbar.LENGTH_SHORT)
                     snackbar.show()
                 }
@@ -168,7 +167,7 @@ class Profile : AppCompatActivity() {
                                 edtemail.setText(email)
                                 edtphone1.setText(mobile)
                                 tvname.setText(user_name)
-                                tvwallet.setText(mobile)
+                                tvwallet.setText(wallet_balance)
                             }
                         } else {
                             pDialog.dismiss()

@@ -15,6 +15,7 @@ class Splash : AppCompatActivity() {
     var pinenter: String? = ""
     var password: String? = ""
     var player_id: String? = ""
+    private val timer = Timer()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -29,7 +30,6 @@ class Splash : AppCompatActivity() {
         userid = loginPreferences.getString("user_id", null)
         pinenter = loginPreferences.getString("pinenter", null)
 
-        val timer = Timer()
         timer.schedule(object : TimerTask() {
             override fun run() {
                 checkFirstRun()
@@ -43,6 +43,11 @@ class Splash : AppCompatActivity() {
 
 
     override fun onBackPressed() { }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 
 
     fun checkFirstRun() {

@@ -109,32 +109,32 @@ class contactus : AppCompatActivity() {
 
 
         // Each icon handler reads its field when tapped, so it uses whatever URL the response
-        // stored.
+        // stored; before one has, there is nothing to open.
         imgyoutube.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(youtube)
-            startActivity(intent)
+            if (!youtube.isNullOrEmpty()) startActivity(intent)
         }
         imginstagram.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(instagram)
-            startActivity(intent)
+            if (!instagram.isNullOrEmpty()) startActivity(intent)
         }
         imgtwitter.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(twitter)
-            startActivity(intent)
+            if (!twitter.isNullOrEmpty()) startActivity(intent)
         }
         imgfacebook.setOnClickListener {
             // Opens the link through Chrome
             val uri = Uri.parse("googlechrome://navigate?url=$facebook")
             val i = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(i)
+            if (!facebook.isNullOrEmpty()) startActivity(i)
         }
         imggoogleplus.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(google_plus)
-            startActivity(intent)
+            if (!google_plus.isNullOrEmpty()) startActivity(intent)
         }
 
         rlmobile1.setOnClickListener {
@@ -155,6 +155,7 @@ class contactus : AppCompatActivity() {
                 sendIntent.setPackage("com.whatsapp")
                 startActivity(sendIntent)
             } catch (e: Exception) {
+                Toast.makeText(this, "WhatsApp is not installed.", Toast.LENGTH_SHORT).show()
             }
 
         }

@@ -48,7 +48,8 @@ class howtoplay : AppCompatActivity() {
         }
         tvlink.setOnClickListener {
             var i = Intent(Intent.ACTION_VIEW, Uri.parse(video_link))
-            startActivity(i)
+            // Before the content has loaded there is no link to open.
+            if (!video_link.isNullOrEmpty()) startActivity(i)
         }
         apihowtoplay()
     }

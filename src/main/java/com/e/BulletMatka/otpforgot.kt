@@ -115,9 +115,14 @@ class otpforgot : AppCompatActivity()
 
     }
 
+    override fun onDestroy() {
+        cTimer?.cancel()
+        super.onDestroy()
+    }
+
     fun apiresendotp(mobilenumber: String) {
         if (AppUtils.isNetworkAvalilable(this)) {
-            pDialog.dismiss()
+            pDialog.show()
             val param1 = JsonObject()
             param1.addProperty("app_key", AppUtils.getApiKey())
             param1.addProperty("mobile", mobilenumber)

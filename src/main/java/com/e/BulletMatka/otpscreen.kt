@@ -271,6 +271,11 @@ class otpscreen : AppCompatActivity() {
         //intentionally empty
     }
 
+    override fun onDestroy() {
+        cTimer?.cancel()
+        super.onDestroy()
+    }
+
     lateinit var resendcode: TextView
     private fun hideKeyboard() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

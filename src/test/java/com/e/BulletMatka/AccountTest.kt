@@ -3,6 +3,7 @@ package com.e.BulletMatka
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -77,6 +78,13 @@ class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         val resend = otp.findViewById<TextView>(R.id.resendcode)
         assertEquals("Resend", resend.text.toString())
+        val network = shadowOf(otp.getSystemService(ConnectivityManager::class.java))
+        val online = otp.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null) // offline, resend says so
+        resend.performClick()
+        StandIn.waitFor { otp.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+            ?.text?.toString() == "No Internet Connection" }
+        network.setActiveNetworkInfo(online)
         resend.performClick()
         StandIn.waitFor { resend.text.startsWith("Resend OTP in") }
         pinview.value = server.lastOtp("9876543210")!!

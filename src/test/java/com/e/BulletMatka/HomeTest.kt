@@ -9,9 +9,11 @@ import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import com.e.trustmatka.networkcall.AppUtils
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
 
@@ -87,10 +90,24 @@ class HomeTest {
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         StandIn.waitFor { a.findViewById<TextView>(R.id.tvbalance).text.toString() == "700" }
         assertEquals(4, a.recyclerView.adapter!!.itemCount)
+
+        // a server error is reported and the progress dialog goes away
+        AppUtils.baseUrl = server.baseUrl + "x/"
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StandIn.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Server has encountered") == true }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
     fun drawerItemsOpenTheirScreensAndLogoutClearsTheUser() {
+        // before the dashboard answers, rate opens the link stored by an earlier answer
+        prefs.edit().putString("app_link", "https://example.com/stored").commit()
+        AppUtils.baseUrl = server.baseUrl + "x/"
+        val early = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        early.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.tvratespp).performClick()
+        assertEquals("https://example.com/stored", started(early).dataString)
+        AppUtils.baseUrl = server.baseUrl
+
         val a = home()
         a.drawerLayout.openDrawer(GravityCompat.START, false)
         val nav = a.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)

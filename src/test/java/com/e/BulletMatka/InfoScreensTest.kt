@@ -9,8 +9,10 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.e.trustmatka.networkcall.AppUtils
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,7 @@ class InfoScreensTest {
         StandIn.waitFor { text(a, R.id.edtname) == "Demo Player" }
         assertEquals("9999999999", text(a, R.id.edtphone1))
         assertEquals("demo@example.com", text(a, R.id.edtemail))
+        assertEquals("1000", text(a, R.id.tvwallet))
 
         a.findViewById<View>(R.id.edit).performClick()
         val name = a.findViewById<EditText>(R.id.edtname)
@@ -84,6 +88,13 @@ class InfoScreensTest {
 
     @Test
     fun howToPlayShowsTheServersTextAndVideoLink() {
+        AppUtils.baseUrl = server.baseUrl + "x/" // the content fails to load: the link button opens nothing
+        val failed = Robolectric.buildActivity(howtoplay::class.java).setup().get()
+        StandIn.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        failed.findViewById<View>(R.id.tvlink).performClick()
+        assertNull(shadowOf(failed).nextStartedActivity)
+        AppUtils.baseUrl = server.baseUrl
+
         val a = Robolectric.buildActivity(howtoplay::class.java).setup().get()
         val web = shadowOf(a.findViewById<WebView>(R.id.tvjobcontent1))
         StandIn.waitFor { web.lastLoadDataWithBaseURL != null }
