@@ -205,7 +205,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                     Snackbar.make(mainrelay, "Please enter your point", Snackbar.LENGTH_SHORT)
                         .show()
                 }
-                else if (edtamount.text.toString().toInt() >= min_amt && edtamount.text.toString().toInt() <= max_amt) {
+                else if (edtamount.text.toString().toDouble() >= min_amt && edtamount.text.toString().toDouble() <= max_amt) {
                     apiadminbankdetails()
                     apilastfundrequestdetail()
                     val dialog = Dialog(this)
@@ -303,7 +303,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         mSwipeRefreshLayout.setOnRefreshListener {
             apilastfundrequestdetail()
             apigetdepositlist()
-            mSwipeRefreshLayout.isRefreshing = true
+            mSwipeRefreshLayout.isRefreshing = false
         }
     }
 
@@ -342,7 +342,6 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
     fun apigetdepositlist() {
-        addfundsmodel.clear()
         if (AppUtils.isNetworkAvalilable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
@@ -363,6 +362,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                             mSwipeRefreshLayout.isRefreshing = false
                             if (`object`.getString("status") == "true") {
                                 val jsonarray = `object`.getJSONArray("result")
+                                addfundsmodel.clear()
                                 for (k in 0..jsonarray.length() - 1) {
                                     val m_Jsonobject = jsonarray.getJSONObject(k)
                                     Log.e("objectadd", m_Jsonobject.toString())
@@ -499,7 +499,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
 
     private fun getPathFromURI(uri: Uri): String {
         var uri = uri
-        var cursor: Cursor
+        var cursor: Cursor? = null
         var selectionArg: Array<String>? = null
         var where: String? = null
         if (uri.path!!.contains("/document/image:")) { //files selected from "Documents"
@@ -526,6 +526,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
             cursor.close()
         }
         catch (e: Exception) {
+            cursor?.close()
             Log.e("error", e.message, e)
         }
         return imageFilePath
@@ -639,11 +640,11 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         val NumRequest = AppUtils.getService().editfundpayment(userid, f_id, filePart)
         NumRequest?.enqueue((object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                val jsonres = JSONObject(Gson().toJson(response.body()))
+                val jsonres = JSONObject(Gson().toJson(response.body() ?: JsonObject()))
 
                 Log.e("response", "onResponse: " + jsonres)
 
-                if (jsonres.getString("status").equals("true")) {
+                if (jsonres.optString("status").equals("true")) {
                     Snackbar.make(mainrelay, jsonres.getString("msg"), Snackbar.LENGTH_SHORT)
                         .show()
                 } else {

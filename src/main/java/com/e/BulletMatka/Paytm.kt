@@ -74,11 +74,10 @@ class Paytm : AppCompatActivity() {
         imm.showSoftInput(edtphone1, InputMethodManager.SHOW_IMPLICIT)
         btnnext.setOnClickListener(View.OnClickListener {
             hideKeyboard()
-            // Length is checked before trimming, so spaces count toward the ten characters. This
-            // check sets no upper limit.
+            // The trimmed number must have exactly ten characters.
             if (edtphone1.text.length == 0) {
                 Snackbar.make(mainrelay, "Enter Valid Number", Snackbar.LENGTH_SHORT).show()
-            } else if (edtphone1.text.length < 10) {
+            } else if (edtphone1.text.trim().length != 10) {
                 Snackbar.make(mainrelay, "Enter Valid Number", Snackbar.LENGTH_SHORT).show()
             } else {
 

@@ -83,12 +83,11 @@ class Phonepe : AppCompatActivity() {
         btnnext.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 hideKeyboard()
-                // The length is counted before trimming, so spaces count. Fewer than 10 characters
-                // is rejected and there is no upper limit; "  12345678" (10 characters) passes and
-                // is sent as "12345678".
+                // The length is counted after trimming and must be exactly 10; "  12345678" is
+                // rejected.
                 if(edtphone1.text.length== 0) {
                     Snackbar.make(mainrelay,"Enter Valid Number", Snackbar.LENGTH_SHORT).show()
-                }else if(edtphone1.text.length<10){
+                }else if(edtphone1.text.trim().length!=10){
                     Snackbar.make(mainrelay,"Enter Valid Number", Snackbar.LENGTH_SHORT).show()
                 }else{
                     var number = edtphone1.text.toString()

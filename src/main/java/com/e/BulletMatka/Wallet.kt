@@ -186,13 +186,12 @@ class Wallet : AppCompatActivity() {
 
         pDialog.dismiss()
 
-        // Refresh reloads only the balance, not the history. Setting isRefreshing after enqueue is
-        // fine because Retrofit delivers the callback later on the main thread, and that callback
-        // clears the spinner.
+        // Refresh reloads only the balance, not the history. The spinner stops at once; the
+        // progress dialog the balance call shows covers the wait.
         mSwipeRefreshLayout!!.setOnRefreshListener(object:SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 apiuserwalletbalance()
-                mSwipeRefreshLayout!!.isRefreshing = true
+                mSwipeRefreshLayout!!.isRefreshing = false
             }
         })
         // Both requests share one pDialog. Whichever response arrives first dismisses it for both.

@@ -102,9 +102,8 @@ class Wallethistory : AppCompatActivity() {
         mSwipeRefreshLayout.setOnRefreshListener {
             apiuserwalletbalance()
             apiwallettransactionhistory()
-            // Both requests run at once and each clears the spinner when its successful response
-            // arrives, so the first one back stops it.
-            mSwipeRefreshLayout.isRefreshing = true
+            // The spinner stops at once; the progress dialog the requests show covers the wait.
+            mSwipeRefreshLayout.isRefreshing = false
 
         }
         apiuserwalletbalance()

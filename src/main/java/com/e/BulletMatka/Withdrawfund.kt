@@ -99,7 +99,7 @@ class Withdrawfund  : AppCompatActivity()
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position indexes paymenttype directly, so this relies on paymenttype and
                 // paymentname having the same length and order as the adapter's list.
                 selectdistictid = paymenttype[position]
@@ -117,11 +117,11 @@ class Withdrawfund  : AppCompatActivity()
             override fun onClick(v: View?) {
                 hideKeyboard()
                 // The checks run in order and the first failure wins. The empty check must come
-                // before parseInt, which throws on an empty string.
+                // before toDouble, which throws on an empty string.
                 if (edtpoints!!.text.length == 0) {
                     Snackbar.make(mainrelay, "Enter points", Snackbar.LENGTH_SHORT)
                         .show()
-                }else if (Integer.parseInt(edtpoints!!.text.toString()) < min_amt) {
+                }else if (edtpoints!!.text.toString().toDouble() < min_amt) {
                     Snackbar.make(mainrelay, "Minimum Points must be greater then " + min_amt.toString(), Snackbar.LENGTH_SHORT)
                         .show()
                 }else if (selectdistictid.equals("0")) {
@@ -166,9 +166,8 @@ class Withdrawfund  : AppCompatActivity()
                 paymenttype.clear()
                 paymentvalue.clear()
                 withdrawTransactionModel.clear()
-                // Only a successful payment-method or history response turns the indicator off
-                // again. A failure leaves it spinning.
-                mSwipeRefreshLayout.setRefreshing(true)
+                // The indicator stops at once; the progress dialog the calls show covers the wait.
+                mSwipeRefreshLayout.setRefreshing(false)
             }
         })
 

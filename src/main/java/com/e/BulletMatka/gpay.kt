@@ -81,7 +81,7 @@ class gpay : AppCompatActivity() {
             {
                 Snackbar.make(mainrelay, "Enter Valid Number", Snackbar.LENGTH_SHORT).show()
             }
-            else if (edtphone1.text.length<10)
+            else if (edtphone1.text.trim().length!=10)
             {
                 Snackbar.make(mainrelay, "Enter Valid Number", Snackbar.LENGTH_SHORT).show()
             }

@@ -50,8 +50,8 @@ class transferpoints : AppCompatActivity() {
     var mobile: String? = ""
     var user_name: String? = ""
     /**
-     * Lookup state for the typed number: 0 before any lookup, 1 when the server found the user, 2
-     * when it did not. Only apicheckuserfortransferamt changes it, and only the value 1 lets the
+     * Lookup state for the typed number: 0 before any lookup of it, 1 when the server found the
+     * user, 2 when it did not. Editing the number resets it to 0, and only the value 1 lets the
      * next button open the confirm dialog.
      */
     var checkuser = 0
@@ -83,6 +83,9 @@ class transferpoints : AppCompatActivity() {
         pDialog.dismiss()
         edtphone1.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
+                // An edited number is no longer the one looked up.
+                checkuser = 0
+                trueicon.visibility = View.INVISIBLE
                 // Look up the recipient as soon as a full 10-digit number is entered
                 if (s.length == 10) {
                     // Only an exact length of 10 triggers a lookup, so typing an 11th digit does
@@ -133,7 +136,7 @@ class transferpoints : AppCompatActivity() {
                         "Enter points",
                         Snackbar.LENGTH_SHORT
                     ).show();
-                } else if (edtpoints.text.toString().toInt() < 100) {
+                } else if (edtpoints.text.toString().toDouble() < 100) {
                     Snackbar.make(
                         mainrelay,
                         "Minimum Points must be greater then 100",
@@ -249,14 +252,11 @@ class transferpoints : AppCompatActivity() {
             }
 
         })
-        // A new instance of this screen is started and this one is finished before the transfer
-        // call is queued. The transfer is sent with the fixed note "something".
+        // The transfer is sent with the fixed note "something"; once it succeeds a new instance of
+        // this screen replaces this one.
         btnconfirm.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent = Intent(this@transferpoints, transferpoints::class.java)
-                startActivity(intent)
-                finish()
-                overridePendingTransition(R.anim.fadein, R.anim.fadeout)
+                dialog.dismiss()
                 apiusertransferwalletbalance(mobile, amount, "something")
             }
         })
@@ -367,11 +367,15 @@ class transferpoints : AppCompatActivity() {
                         pDialog.dismiss()
                         if (object1.getString("status").equals("true")) {
                             Log.e("bla", object1.toString())
-                            Snackbar.make(
-                                mainrelay,
+                            Toast.makeText(
+                                this@transferpoints,
                                 "Amount Transferred Succesfully",
-                                Snackbar.LENGTH_SHORT
+                                Toast.LENGTH_SHORT
                             ).show()
+                            val intent = Intent(this@transferpoints, transferpoints::class.java)
+                            startActivity(intent)
+                            finish()
+                            overridePendingTransition(R.anim.fadein, R.anim.fadeout)
                         } else {
                             // On failure the server's own msg text is shown as the message.
                             Snackbar.make(

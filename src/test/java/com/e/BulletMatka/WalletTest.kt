@@ -3,12 +3,19 @@ package com.e.BulletMatka
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import com.e.BulletMatka.Adapters.AddfundstransactionAdapter
+import com.e.BulletMatka.Adapters.WalletAdapter
+import com.e.BulletMatka.Models.AddfundsModel
+import com.e.BulletMatka.Models.WalletModel
 import com.e.trustmatka.networkcall.AppUtils
 import com.goodiebag.pinview.Pinview
 import com.google.gson.JsonObject
@@ -16,6 +23,7 @@ import com.shreyaspatil.easyupipayment.EasyUpiPayment
 import com.shreyaspatil.easyupipayment.model.TransactionStatus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -144,6 +152,12 @@ class WalletTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
         StandIn.waitFor { server.deposits("1").single().slip != null }
         assertArrayEquals(slip, server.deposits("1").single().slip)
+
+        // an upload the server answers with an error status is reported as failed
+        AppUtils.baseUrl = server.baseUrl + "x/"
+        a.btnupload.performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
+        StandIn.waitFor { snackText(a) == "Something went wrong, please try again later!" }
     }
 
     /** Picks the first listed method. Robolectric's own Spinner selection passes no row view, so use the real one. */
@@ -183,7 +197,8 @@ class WalletTest {
         // back on the screen the request is listed as pending and a second one is refused
         w = fromWallet(R.id.withdrawbutton, Withdrawfund::class.java)
         StandIn.waitFor { w.rvtransaction.adapter?.itemCount == 1 && w.paymentspin.adapter?.count == 2 }
-        chooseMethod(w)
+        w.paymentspin.setSelection(1) // Robolectric's own selection passes no row view
+        assertEquals("2", w.selectdistictid)
         type(w, w.edtpoints, "500")
         w.btnnext.performClick()
         StandIn.waitFor { snackText(w) == "your request is already pending." }
@@ -203,12 +218,61 @@ class WalletTest {
 
         type(t, t.edtphone1, other.mobile)
         StandIn.waitFor { t.checkuser == 1 }
+        type(t, t.edtphone1, other.mobile + "7") // an 11th digit: a number never looked up
+        t.btnnext.performClick()
+        assertNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnconfirm))
+
+        type(t, t.edtphone1, other.mobile)
+        StandIn.waitFor { t.checkuser == 1 }
+        type(t, t.edtpoints, "5000")
+        t.btnnext.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnconfirm).performClick()
+        StandIn.waitFor { snackText(t) == "You don't have enough points in your wallet" }
+        assertFalse(t.isFinishing)
+
+        type(t, t.edtpoints, "200")
         t.btnnext.performClick()
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("You are sending Points to Second Player", confirm.findViewById<TextView>(R.id.tvname).text.toString())
         confirm.findViewById<View>(R.id.btnconfirm).performClick()
-        StandIn.waitFor { server.balance(other.id) == 200L }
+        StandIn.waitFor { ShadowToast.getTextOfLatestToast() == "Amount Transferred Succesfully" }
+        assertEquals(200L, server.balance(other.id))
         assertEquals(800L, server.balance("1"))
+        assertEquals(transferpoints::class.java.name, shadowOf(t).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun recycledRowsShowTheirOwnEntry() {
+        val a = Robolectric.buildActivity(Wallethistory::class.java).setup().get()
+        val parent = RecyclerView(a).apply { layoutManager = LinearLayoutManager(a) }
+        val funds = AddfundstransactionAdapter(a, arrayListOf(
+            AddfundsModel("1", "1", "500", "7", "T1", "T1", "", "2", "0", "Slip unreadable"),
+            AddfundsModel("2", "1", "700", "8", "T2", "T2", "", "0", "0", "")))
+        val f = funds.onCreateViewHolder(parent, 0)
+        funds.onBindViewHolder(f, 0) // rejected, remark shown
+        funds.onBindViewHolder(f, 1) // the row recycled for a pending entry
+        assertEquals(View.GONE, f.tvremark.visibility)
+
+        val wallet = WalletAdapter(a, arrayListOf(WalletModel("1", "100", "2", "Bid", "", "", "", "1"),
+            WalletModel("2", "40", "3", "Bonus", "", "", "", "2")))
+        val w = wallet.onCreateViewHolder(parent, 0)
+        wallet.onBindViewHolder(w, 0) // a debit: "- 100" and the red arrow
+        wallet.onBindViewHolder(w, 1) // type 3
+        assertEquals("40", w.tvamount.text.toString())
+        assertEquals(R.drawable.icon_round, shadowOf(w.img.drawable).createdFromResId)
+    }
+
+    @Test
+    fun pullToRefreshWithoutANetworkStopsTheSpinner() {
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        for (type in listOf(Wallet::class.java, Wallethistory::class.java, Withdrawfund::class.java, AddFunds::class.java)) {
+            val swipe = Robolectric.buildActivity(type).setup().get().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
+            (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            StandIn.waitFor { true }
+            assertFalse(type.simpleName, swipe.isRefreshing)
+        }
     }
 
     @Test

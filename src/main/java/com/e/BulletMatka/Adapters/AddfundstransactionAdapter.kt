@@ -42,8 +42,9 @@ class AddfundstransactionAdapter(
         holder.tvamount.text = "+ "+result[position].amount
         holder.tvamount.setTextColor(context.resources.getColor(R.color.green))
 
-        // fund_status "0" means Pending, "2" means Rejected (which also reveals the remark), and
+        // fund_status "0" means Pending, "2" means Rejected (which alone reveals the remark), and
         // "1" means approved. Among approved rows, deposit_type "1" is labelled Auto - Approved.
+        holder.tvremark.visibility = View.GONE
         if (result[position].fund_status.equals("0"))
         {
             holder.tvstatus.setTextColor(context.resources.getColor(R.color.blue))

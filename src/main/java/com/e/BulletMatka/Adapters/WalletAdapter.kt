@@ -58,14 +58,17 @@ class WalletAdapter(val context: Context, val result: ArrayList<WalletModel>) :
 
 
 
-        // Sign and arrow icon are set only here, for type "1" (plus, green down arrow) and type
-        // "2" (minus, red up arrow).
+        // Sign and arrow icon: type "1" plus and green down arrow, type "2" minus and red up arrow,
+        // any other type the bare amount and the plain icon.
         if (result[position].transaction_type.equals("1")) {
             holder.img.setImageResource(R.drawable.downarrowgreen)
             holder.tvamount.text = "+ ${result[position].amount}"
         } else if (result[position].transaction_type.equals("2")) {
             holder.tvamount.text = "- ${result[position].amount}"
             holder.img.setImageResource(R.drawable.redarrowup)
+        } else {
+            holder.tvamount.text = result[position].amount
+            holder.img.setImageResource(R.drawable.icon_round)
         }
 
         // Hands the tapped row view, transaction_id and amount_status to the listener, if one is
