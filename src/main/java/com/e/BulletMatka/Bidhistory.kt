@@ -133,10 +133,10 @@ class Bidhistory : AppCompatActivity() {
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setOnRefreshListener(object :SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                apibidhistorydata()
-                // The spinner is turned on after the call is queued; it is turned off in
-                // onResponse once a successful body arrives.
+                // The spinner is turned on before the call, and every outcome of the call turns
+                // it off.
                 mSwipeRefreshLayout.setRefreshing(true);
+                apibidhistorydata()
             }
         });
         apibidhistorydata()
@@ -221,9 +221,10 @@ class Bidhistory : AppCompatActivity() {
 
     fun apibidhistorydata() {
 
-        // The shared list is emptied before each request, so a refresh replaces rows instead of
-        // appending to them.
+        // The shared list is emptied before each request, and the adapter showing it is told, so
+        // no stale rows stay on screen.
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         // When offline no request is made; only the snackbar is shown.
         if (AppUtils.isNetworkAvalilable(this)) {
             pDialog!!.show()
@@ -238,6 +239,7 @@ class Bidhistory : AppCompatActivity() {
             val call: Call<JsonObject> = AppUtils.service.apibidhistorydata(reg)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     pDialog!!.dismiss()
                     Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
                 }
@@ -254,6 +256,8 @@ class Bidhistory : AppCompatActivity() {
                         // through getString.
                         if (json.getString("status") == "true"){
                             tvdata.setVisibility(View.GONE)
+                            // Emptied again here, so two overlapping requests do not both append.
+                            bidHistoryModel.clear()
                             val bid_data: JSONArray =  json.getJSONArray("bid_data")
                             var i = 0
                             while(i < bid_data.length()) {
@@ -281,6 +285,7 @@ class Bidhistory : AppCompatActivity() {
                             ).show()
                         }
                     }else{
+                        mSwipeRefreshLayout.setRefreshing(false);
                         pDialog!!.dismiss()
                         // Only HTTP 500 gets its own text; every other non-2xx code shares the
                         // generic message.
@@ -293,6 +298,7 @@ class Bidhistory : AppCompatActivity() {
                 }
             })
         } else {
+            mSwipeRefreshLayout.setRefreshing(false);
             pDialog!!.dismiss()
             Snackbar.make(
                mainrelay,

@@ -109,11 +109,11 @@ class WinningHistory : AppCompatActivity() {
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.black)
         mSwipeRefreshLayout.isRefreshing=false
-        // The request is already queued when the spinner is switched on; a successful response
-        // switches it off again.
+        // The spinner is switched on before the request; every outcome of it switches it off
+        // again.
         mSwipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener{
-            apiwininghistorydata()
             mSwipeRefreshLayout.isRefreshing=true
+            apiwininghistorydata()
         })
 
         apiwininghistorydata()
@@ -234,8 +234,9 @@ class WinningHistory : AppCompatActivity() {
      * response.
      */
     fun apiwininghistorydata() {
-        // Cleared first so each response replaces the list rather than adding to it.
+        // Cleared first, and the adapter told, so no stale rows stay on screen.
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (AppUtils.isNetworkAvalilable(this@WinningHistory)) {
             pDialog.show()
             val jsonObject2 = JsonObject()
@@ -262,6 +263,9 @@ class WinningHistory : AppCompatActivity() {
                             if (obj.getString("status") == "true") {
                                 tvdata.visibility=View.GONE
                                 val myJsonArray = obj.getJSONArray("win_data")
+                                // Cleared again so each response replaces the list rather than
+                                // adding to one that an overlapping response filled.
+                                bidHistoryModel.clear()
 
                                 // Every key read below must exist in each entry; getString throws
                                 // JSONException on a missing key.
@@ -322,6 +326,7 @@ class WinningHistory : AppCompatActivity() {
                             }
 
                         } else {
+                            mSwipeRefreshLayout.isRefreshing=false
                             pDialog.dismiss()
                               // Code 500 gets its own message; every other non-success code shows
                               // the generic one.
@@ -343,12 +348,14 @@ class WinningHistory : AppCompatActivity() {
                     // Reached on transport errors such as timeouts. The toast shows the
                     // throwable's message, which may be null.
                     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                        mSwipeRefreshLayout.isRefreshing=false
                         pDialog.dismiss()
                         Toast.makeText(this@WinningHistory, t.message, Toast.LENGTH_SHORT).show()
                     }
                 })
         } else {
             // The check above failed, so no request was sent.
+            mSwipeRefreshLayout.isRefreshing=false
             pDialog.dismiss()
             Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }

@@ -65,7 +65,7 @@ class gamebidstarline : AppCompatActivity() {
     var selectlist: String? = "0"
     var session: String? = "Open"
     var gametitle: String? = ""
-    var wallet_amt: String? = ""
+    var wallet_amt: String? = "0"
     var new_date: String? = ""
     var gameid: String? = ""
     var game_status: String? = ""
@@ -114,8 +114,9 @@ class gamebidstarline : AppCompatActivity() {
             getSharedPreferences("MyPrf", MODE_PRIVATE)
         userid = preferences.getString("user_id", null)
 
-        // The "id" extra picks the number set. "1", "3", "4" and "5" fill paymentname, while any
-        // other value leaves it empty, so every typed number then fails the "valid digits" check.
+        // The "id" extra picks the number set. "1", "3", "4" and "5" fill paymentname, "6" and "7"
+        // fill both lists, while any other value leaves them empty, so every typed number then
+        // fails the "valid digits" check.
         selectlist= intent.getStringExtra("id")
         gametitle = intent.getStringExtra("title")
         gameid = intent.getStringExtra("gameid")
@@ -378,6 +379,16 @@ class gamebidstarline : AppCompatActivity() {
             paymentname.add("777")
             paymentname.add("888")
             paymentname.add("999")
+        } else if (selectlist == "6" || selectlist == "7") {
+            // As on Game_bid's open session: an open digit 0 to 9 and a close paana, one of the 220
+            // three-digit entries whose digits never decrease (0 counting as larger than 9).
+            tvtite.setText(if (selectlist == "6") "Half Sangam" else "Full Sangam")
+            rlclose.visibility = View.VISIBLE
+            for (i in 0..9) paymentname.add(i.toString())
+            for (i in 0..999) {
+                val d = String.format("%03d", i).map { if (it == '0') 10 else it - '0' }
+                if (d[0] <= d[1] && d[1] <= d[2]) paymentnameclose.add(String.format("%03d", i))
+            }
         }
 
         val adapter = ArrayAdapter(
@@ -414,7 +425,7 @@ class gamebidstarline : AppCompatActivity() {
 
             })
        // This request supplies wallet_amt, the bid limits and the dates. Until it answers, the
-       // limits are 0 and wallet_amt is "".
+       // limits are 0 and wallet_amt is "0".
        apigetcurrentdate()
        btnnext.setOnClickListener{
            btnsubmit.visibility= View.VISIBLE
@@ -538,10 +549,10 @@ class gamebidstarline : AppCompatActivity() {
         var istrue = ""
         if (bitformModel.size != 0) {
             for (i in bitformModel.indices) {
-                // An existing row is reused when its open digits equal either the new open number
-                // or the new close number. That row then takes the new open, close and points, so
-                // points are replaced rather than added.
-                if (bitformModel[i].digits==auto_complete_text_view.text.toString().trim() || bitformModel[i].digits==autocompleteclose.text.toString().trim()) {
+                // An existing row is reused when it is the same bid: its open and close digits
+                // equal the new ones. That row then takes the new points, so points are replaced
+                // rather than added.
+                if (bitformModel[i].digits==auto_complete_text_view.text.toString().trim() && bitformModel[i].digitsclose==autocompleteclose.text.toString().trim()) {
                     bitformModel[i].points = edtcode.text.toString().trim()
                     bitformModel[i].digits = auto_complete_text_view.text.toString().trim()
                     bitformModel[i].digitsclose = autocompleteclose.text.toString().trim()
@@ -703,7 +714,7 @@ class gamebidstarline : AppCompatActivity() {
 
     }
     fun apigetcurrentdate() {
-        // With no connection nothing is requested, so wallet_amt stays "" and the min/max limits
+        // With no connection nothing is requested, so wallet_amt stays "0" and the min/max limits
         // stay 0.
         if (AppUtils.isNetworkAvalilable(this@gamebidstarline)) {
             val body = JsonObject()
@@ -800,8 +811,11 @@ class gamebidstarline : AppCompatActivity() {
                                 Snackbar.make(mainrelay, jsob.getString("msg"), Snackbar.LENGTH_SHORT)
                                     .show()
                                 // The list is emptied and a new adapter is attached over it, so
-                                // the screen shows no rows after success.
+                                // the screen shows no rows after success; the wallet is loaded
+                                // again and nothing counts as listed.
                                 bitformModel.clear()
+                                bitbalance = "0"
+                                apigetcurrentdate()
                                 btnsubmit.visibility = View.GONE
                                 starlinebidadapter = starlinebidadapter(this@gamebidstarline, bitformModel as ArrayList<starlinebidmodel>,"")
                                 rvadd.setAdapter(starlinebidadapter)

@@ -242,6 +242,12 @@ class starline : AppCompatActivity() {
                         val data = responses!!.toString()
                         val jsonObject1 = JSONObject(data)
                         pDialog.dismiss()
+                        // Only a "true" status carries the chart and the games; any other shows
+                        // the server's msg, as apigamerates does.
+                        if (jsonObject1.getString("status") != "true") {
+                            Snackbar.make(mainrelay, jsonObject1.getString("msg"), -1).show()
+                            return
+                        }
                         // charturl stays "" until this response arrives, so tapping the chart icon
                         // earlier opens webviewstarline with an empty extra.
                         charturl = jsonObject1.getString("web_starline_chart_url")

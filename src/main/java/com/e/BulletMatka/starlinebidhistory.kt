@@ -215,9 +215,9 @@ class starlinebidhistory : AppCompatActivity() {
         mSwipeRefreshLayout.isRefreshing = false
 
         mSwipeRefreshLayout.setOnRefreshListener {
-            apibidhistorydata()
-            // The spinner stays on until a successful HTTP response clears it.
+            // The spinner stays on until the request ends, whatever its outcome.
             mSwipeRefreshLayout.isRefreshing = true
+            apibidhistorydata()
         }
         apibidhistorydata()
     }
@@ -225,8 +225,9 @@ class starlinebidhistory : AppCompatActivity() {
     
 
     fun apibidhistorydata() {
-        // Cleared before every request so repeated loads do not append duplicate rows.
+        // Cleared before every request, with the adapter told, so no stale rows stay on screen.
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (AppUtils.isNetworkAvalilable(this@starlinebidhistory)) {
             pDialog.show()
             val params = JsonObject()
@@ -257,6 +258,8 @@ class starlinebidhistory : AppCompatActivity() {
                         if (jsonObject.getString("status") == "true") {
                             tvdata.visibility = View.GONE
                             val bid_data = jsonObject.getJSONArray("bid_data")
+                            // Cleared again so overlapping loads do not append duplicate rows.
+                            bidHistoryModel.clear()
                             // Every listed field must exist in each entry; a missing key throws
                             // and stops the parse.
                             for (i in 0 until bid_data.length()) {
@@ -293,6 +296,7 @@ class starlinebidhistory : AppCompatActivity() {
                             Snackbar.make(mainrelay, jsonObject.getString("msg"), Snackbar.LENGTH_SHORT).show()
                          }
                     } else {
+                        mSwipeRefreshLayout.isRefreshing = false
                         pDialog.dismiss()
                         // HTTP 500 gets its own message. Every other non-success code shares the
                         // generic one.
@@ -315,12 +319,15 @@ class starlinebidhistory : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    mSwipeRefreshLayout.isRefreshing = false
                     pDialog.dismiss()
                     Toast.makeText(this@starlinebidhistory, t.message, Toast.LENGTH_SHORT).show()
                 }
             })
         }else{
-            // No request is sent while offline; only the dialog is hidden and a notice shown.
+            // No request is sent while offline; only the dialog and spinner are hidden and a
+            // notice shown.
+            mSwipeRefreshLayout.isRefreshing = false
             pDialog.dismiss()
             Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }

@@ -106,8 +106,8 @@ class starlinewinhistory : AppCompatActivity() {
         mSwipeRefreshLayout.setColorSchemeResources(R.color.black)
         mSwipeRefreshLayout.setRefreshing(false)
         mSwipeRefreshLayout.setOnRefreshListener {
-            apiwininghistorydata()
             mSwipeRefreshLayout.setRefreshing(true)
+            apiwininghistorydata()
         }
         apiwininghistorydata()
     }
@@ -201,9 +201,10 @@ class starlinewinhistory : AppCompatActivity() {
     }
 
     fun apiwininghistorydata() {
-        // Clearing first means each response replaces the earlier rows instead of adding to them;
-        // this also runs when offline.
+        // Clearing first, with the adapter told, takes the earlier rows off the screen; this also
+        // runs when offline.
         bidHistoryModel.clear()
+        rvfundhistory.adapter?.notifyDataSetChanged()
         if (AppUtils.isNetworkAvalilable(this)) {
             pDialog.show()
             val `object` = JsonObject()
@@ -231,6 +232,9 @@ class starlinewinhistory : AppCompatActivity() {
                                 // Every win_data entry must carry all eleven keys, because
                                 // getString throws on a missing one.
                                 val jsonArray1 = js.getJSONArray("win_data")
+                                // Cleared again so an overlapping response's rows are replaced,
+                                // not added to.
+                                bidHistoryModel.clear()
                                 // An empty win_data array yields an empty list, with the
                                 // empty-state image still hidden.
                                 for (i in 0 until jsonArray1.length()) {
@@ -289,6 +293,7 @@ class starlinewinhistory : AppCompatActivity() {
                                 ).show()
                             }
                         } else {
+                            mSwipeRefreshLayout.setRefreshing(false)
                             pDialog.dismiss()
                             // A 500 gets its own message; every other non-success code shares the
                             // generic one.
@@ -311,11 +316,13 @@ class starlinewinhistory : AppCompatActivity() {
                     // Reached when there is no response at all or the body cannot be converted;
                     // the throwable's message is shown as it stands.
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                        mSwipeRefreshLayout.setRefreshing(false)
                         pDialog.dismiss()
                         Toast.makeText(this@starlinewinhistory, t.message, Toast.LENGTH_SHORT).show()
                     }
                 })
         } else {
+            mSwipeRefreshLayout.setRefreshing(false)
             pDialog.dismiss()
             Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }

@@ -3,13 +3,17 @@ package com.e.BulletMatka
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import com.e.BulletMatka.Adapters.BidHistoryAdapter
+import com.e.BulletMatka.Models.BidHistoryModel
 import com.e.trustmatka.networkcall.AppUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -92,6 +96,9 @@ class MarketGamesTest {
             texts(rv.getChildAt(i)).filter { it.visibility == View.VISIBLE }.joinToString(" ") { it.text }
         }
     }
+
+    /** The texts a row shows. */
+    private fun visibleTexts(v: View) = texts(v).filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.map { it.text.toString() }
 
     /** A bid placed on Morning Star through the server call Game_bid uses (set-up for the histories). */
     private fun placeBid(pana: String, digits: String, points: Int) {
@@ -200,6 +207,31 @@ class MarketGamesTest {
         val shown = rows(h.rvfundhistory)
         assertTrue(shown[0], shown[0].startsWith("Morning Star (Jodi Digit) 30PTS. Digit: 45"))
         assertTrue(shown[1], shown[1].startsWith("Morning Star (Single Digit) 20PTS. Digit: 4"))
+        // A recycled row shows its own bid alone: no session or transaction id of an earlier one.
+        val a = BidHistoryAdapter(h, arrayListOf(BidHistoryModel("Morning Star", "Single Digit", "Open", "4", "", "20", "T1", "d"),
+            BidHistoryModel("Morning Star", "Half Sangam", "", "5", "123", "50", "T2", "d"),
+            BidHistoryModel("Morning Star", "Jodi Digit", "", "45", "", "30", "T3", "d")))
+        val used = a.onCreateViewHolder(h.rvfundhistory, 0).also { for (i in 0..2) a.onBindViewHolder(it, i) }
+        assertEquals(visibleTexts(a.onCreateViewHolder(h.rvfundhistory, 0).also { a.onBindViewHolder(it, 2) }.itemView), visibleTexts(used.itemView))
+    }
+
+    @Test
+    fun historyReloadFailuresStopTheSpinnerAndEmptyTheList() {
+        placeBid("Single Digit", "4", 20)
+        val h = Robolectric.buildActivity(Bidhistory::class.java).setup().get()
+        val w = Robolectric.buildActivity(WinningHistory::class.java).setup().get()
+        StandIn.waitFor { h.rvfundhistory.run { adapter != null && !isLayoutRequested && childCount == 1 } }
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        fun refresh() = listOf(h, w).map { it.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh) }.forEach { s ->
+            (listener.get(s) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            StandIn.waitFor { !s.isRefreshing }
+        }
+        AppUtils.baseUrl = StandIn.server.baseUrl + "x/" // every call answers 404
+        h.btnnext.performClick()
+        StandIn.waitFor { !h.rvfundhistory.isLayoutRequested && h.rvfundhistory.childCount == 0 }
+        refresh()
+        shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        refresh()
     }
 
     @Test

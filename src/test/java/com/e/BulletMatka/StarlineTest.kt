@@ -7,10 +7,15 @@ import android.widget.DatePicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.e.BulletMatka.Adapters.starlinebidhistoryadapter
+import com.e.BulletMatka.Models.BidHistoryModel
 import com.e.trustmatka.networkcall.AppUtils
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,6 +113,34 @@ class StarlineTest {
         val placed = server.bids("1", starline = true).single()
         assertEquals(listOf("102", "Single Digit", "5", 50L), listOf(placed.gameId, placed.pana, placed.digits, placed.points))
         assertEquals(950L, server.balance("1"))
+        // The wallet is loaded again after the submit, and the next row is counted against it.
+        StandIn.waitFor { bid.wallet_amt == "950" }
+        add("3", "100")
+        assertEquals("850", wallet.text.toString())
+
+        // Add tapped before the wallet is known (here its request fails) is refused, not a crash.
+        AppUtils.baseUrl = server.baseUrl + "x/"
+        val early = Robolectric.buildActivity(gamebidstarline::class.java, bid.intent).setup().get()
+        early.findViewById<TextView>(R.id.auto_complete_text_view).text = "5"
+        early.findViewById<TextView>(R.id.edtcode).text = "50"
+        early.findViewById<View>(R.id.btnnext).performClick()
+        StandIn.waitFor { snack(early) == "Minimum bid points 0 and Maximum bid points 0" }
+
+        // A server that answers every call with a failure status: the games request shows its msg.
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        failing.createContext("/") { ex ->
+            val b = """{"status":"false","msg":"No games today"}""".toByteArray()
+            ex.sendResponseHeaders(200, b.size.toLong())
+            ex.responseBody.use { it.write(b) }
+        }
+        failing.start()
+        AppUtils.baseUrl = "http://127.0.0.1:${failing.address.port}/"
+        try {
+            val failed = starline()
+            StandIn.waitFor { snack(failed) == "No games today" && failed.findViewById<RecyclerView>(R.id.rcvtransaction).adapter == null }
+        } finally {
+            failing.stop(0)
+        }
     }
 
     /** Picks a date in the screen's picker for the field [id], as a user does. */
@@ -136,6 +169,11 @@ class StarlineTest {
         assertEquals("Digit: 5", text(bidRow, R.id.tvdigit))
         assertEquals("50PTS.", text(bidRow, R.id.tvamount))
         assertEquals(View.GONE, empty.visibility)
+        // A recycled row shows no bid id of the row it showed before.
+        val a = starlinebidhistoryadapter(bids, arrayListOf(BidHistoryModel("Starline", "Single Pana", "", "140", "5", "50", "T1", "d"),
+            BidHistoryModel("Starline", "Single Digit", "", "5", "", "50", "T2", "d")))
+        val txid = a.onCreateViewHolder(bids.rvfundhistory, 0).also { a.onBindViewHolder(it, 0); a.onBindViewHolder(it, 1) }.tvtxid
+        assertTrue(txid.visibility != View.VISIBLE || txid.text.isEmpty())
 
         server.declareResult("102", "140", null, starline = true) // open digit 5: 50 x 100 / 10
         home.findViewById<View>(R.id.winhistorybutton).performClick()
@@ -147,5 +185,13 @@ class StarlineTest {
         assertEquals("Starline 12:00 PM (Single Digit)", text(winRow, R.id.tvtitle))
         assertEquals("500 Points", text(winRow, R.id.tvamount))
         assertEquals(1450L, server.balance("1"))
+
+        // A reload that brings nothing (here an HTTP error) takes the rows shown off both lists.
+        AppUtils.baseUrl = server.baseUrl + "x/"
+        for (h in listOf(bids, wins)) {
+            h.findViewById<View>(R.id.btnnext).performClick()
+            val rv = h.findViewById<RecyclerView>(R.id.rvfundhistory)
+            StandIn.waitFor { !rv.isLayoutRequested && rv.childCount == 0 }
+        }
     }
 }

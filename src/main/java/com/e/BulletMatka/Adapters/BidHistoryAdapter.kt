@@ -65,9 +65,11 @@ class BidHistoryAdapter(val context: Context,val result: ArrayList<BidHistoryMod
           }
 
           // This is an exact match on the empty string. INVISIBLE, unlike GONE, keeps the
-          // close-digit slot's space, so the row layout does not shift.
+          // close-digit slot's space, so the row layout does not shift. A recycled row's
+          // transaction id is hidden too.
           if (result[position].closedigits == "") {
                holder.tvclosedigit.setVisibility(View.INVISIBLE)
+               holder.tvtxid.visibility = View.GONE
           } else {
                holder.tvtxid.text=result[position].bid_tx_id
                holder.tvclosedigit.setVisibility(View.VISIBLE)
@@ -85,9 +87,11 @@ class BidHistoryAdapter(val context: Context,val result: ArrayList<BidHistoryMod
                }
           }
 
-          // With an empty session, rl1 is shown and only tvdate gets the bid date.
+          // With an empty session, rl1 is shown without a session label and only tvdate gets
+          // the bid date.
           if (result[position].session==""){
                holder.rl1.visibility= View.VISIBLE
+               holder.tvsession.visibility= View.GONE
                holder.tvdate.text=result[position].bid_date
           }
           else {

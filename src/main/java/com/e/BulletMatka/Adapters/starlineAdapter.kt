@@ -121,7 +121,7 @@ class starlineAdapter(
                     } else {
                         vibrator.vibrate(500)
                     }
-                    AnimationUtils.loadAnimation(context, R.anim.shake)
+                    holder.playrelay.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake))
                 }
             }
         })

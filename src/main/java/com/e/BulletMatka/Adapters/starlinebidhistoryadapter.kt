@@ -48,9 +48,10 @@ class starlinebidhistoryadapter(val context: Context, val result: ArrayList<star
               holder.tvdigit.setText("Paana: " + result[position].digits)}
 
           // INVISIBLE rather than GONE keeps the close-digit slot's space, so rows keep the same
-          // height.
+          // height. A recycled row's bid id is hidden too.
           if (result[position].closedigits.equals("")){
               holder.tvclosedigit.visibility=View.INVISIBLE
+              holder.tvtxid.visibility=View.GONE
           }else {
               holder.tvtxid.text = result[position].bid_tx_id
               holder.tvclosedigit.visibility=View.VISIBLE
