@@ -127,14 +127,14 @@ class StarlineTest {
         StandIn.waitFor { snack(early) == "Minimum bid points 0 and Maximum bid points 0" }
 
         // A server that answers every call with a failure status: the games request shows its msg.
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        val failing = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         failing.createContext("/") { ex ->
             val b = """{"status":"false","msg":"No games today"}""".toByteArray()
             ex.sendResponseHeaders(200, b.size.toLong())
             ex.responseBody.use { it.write(b) }
         }
         failing.start()
-        AppUtils.baseUrl = "http://127.0.0.1:${failing.address.port}/"
+        AppUtils.baseUrl = "http://localhost:${failing.address.port}/"
         try {
             val failed = starline()
             StandIn.waitFor { snack(failed) == "No games today" && failed.findViewById<RecyclerView>(R.id.rcvtransaction).adapter == null }
