@@ -36,6 +36,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/** The 220 panas of GenderCheckListener's list: three digits that never decrease, 0 counting as larger than 9. */
+internal fun panas() = (0..999).map { String.format("%03d", it) }.filter { pana ->
+    val d = pana.map { if (it == '0') 10 else it - '0' }
+    d[0] <= d[1] && d[1] <= d[2]
+}
+
 /**
  * Bid screen of a market game, the twin of gamebidstarline. The "id" extra is the bid type "1" to
  * "7"; "6" and "7" take an open and a close number, filled by GenderCheckListener from the session
@@ -121,13 +127,8 @@ class Game_bid : AppCompatActivity() {
             for (i in 0..99) paymentname.add(String.format("%02d", i))
         } else if (selectlist == "3" || selectlist == "4" || selectlist == "5") {
             tvtite.setText(if (selectlist == "3") "Single Pana" else if (selectlist == "4") "Double Pana" else "Triple Pana")
-            // The panas of GenderCheckListener's list (digits never decrease, 0 counting as larger
-            // than 9) with three, two or one different digits for single, double or triple pana.
-            for (i in 0..999) {
-                val pana = String.format("%03d", i)
-                val d = pana.map { if (it == '0') 10 else it - '0' }
-                if (d[0] <= d[1] && d[1] <= d[2] && d.toSet().size == 6 - selectlist!!.toInt()) paymentname.add(pana)
-            }
+            // The panas with three, two or one different digits for single, double or triple pana.
+            panas().filterTo(paymentname) { it.toSet().size == 6 - selectlist!!.toInt() }
         } else if (selectlist == "6" || selectlist == "7") {
             tvtite.setText(if (selectlist == "6") "Half Sangam" else "Full Sangam")
             rlclose.visibility = View.VISIBLE

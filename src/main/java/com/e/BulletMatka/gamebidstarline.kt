@@ -380,15 +380,11 @@ class gamebidstarline : AppCompatActivity() {
             paymentname.add("888")
             paymentname.add("999")
         } else if (selectlist == "6" || selectlist == "7") {
-            // As on Game_bid's open session: an open digit 0 to 9 and a close paana, one of the 220
-            // three-digit entries whose digits never decrease (0 counting as larger than 9).
+            // As on Game_bid's open session: an open digit 0 to 9 and a close paana, one of panas().
             tvtite.setText(if (selectlist == "6") "Half Sangam" else "Full Sangam")
             rlclose.visibility = View.VISIBLE
             for (i in 0..9) paymentname.add(i.toString())
-            for (i in 0..999) {
-                val d = String.format("%03d", i).map { if (it == '0') 10 else it - '0' }
-                if (d[0] <= d[1] && d[1] <= d[2]) paymentnameclose.add(String.format("%03d", i))
-            }
+            paymentnameclose.addAll(panas())
         }
 
         val adapter = ArrayAdapter(

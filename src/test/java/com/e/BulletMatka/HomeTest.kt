@@ -86,14 +86,13 @@ class HomeTest {
         // pull to refresh reloads the dashboard without doubling the rows
         server.user("1")!!.balance = 700
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StandIn.pull(swipe)
         StandIn.waitFor { a.findViewById<TextView>(R.id.tvbalance).text.toString() == "700" }
         assertEquals(4, a.recyclerView.adapter!!.itemCount)
 
         // a server error is reported and the progress dialog goes away
         AppUtils.baseUrl = server.baseUrl + "x/"
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StandIn.pull(swipe)
         StandIn.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Server has encountered") == true }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }

@@ -221,9 +221,8 @@ class MarketGamesTest {
         val h = Robolectric.buildActivity(Bidhistory::class.java).setup().get()
         val w = Robolectric.buildActivity(WinningHistory::class.java).setup().get()
         StandIn.waitFor { h.rvfundhistory.run { adapter != null && !isLayoutRequested && childCount == 1 } }
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         fun refresh() = listOf(h, w).map { it.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh) }.forEach { s ->
-            (listener.get(s) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            StandIn.pull(s)
             StandIn.waitFor { !s.isRefreshing }
         }
         AppUtils.baseUrl = StandIn.server.baseUrl + "x/" // every call answers 404

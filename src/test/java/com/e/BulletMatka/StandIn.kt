@@ -2,6 +2,7 @@ package com.e.BulletMatka
 
 import android.content.Context
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.e.trustmatka.networkcall.AppUtils
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -33,6 +34,10 @@ object StandIn {
             .putString("security_pin", user.pin)
             .commit()
     }
+
+    /** Pulls to refresh: runs the listener the screen gave its SwipeRefreshLayout. */
+    fun pull(swipe: SwipeRefreshLayout) = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** Runs the main looper until the condition holds; fails the test after timeoutMs. */
     fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {

@@ -266,10 +266,9 @@ class WalletTest {
     fun pullToRefreshWithoutANetworkStopsTheSpinner() {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         for (type in listOf(Wallet::class.java, Wallethistory::class.java, Withdrawfund::class.java, AddFunds::class.java)) {
             val swipe = Robolectric.buildActivity(type).setup().get().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)
-            (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            StandIn.pull(swipe)
             StandIn.waitFor { true }
             assertFalse(type.simpleName, swipe.isRefreshing)
         }
