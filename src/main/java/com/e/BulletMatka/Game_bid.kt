@@ -36,7 +36,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/** The 220 panas of GenderCheckListener's list: three digits that never decrease, 0 counting as larger than 9. */
+/** The 220 panas of SessionCheckListener's list: three digits that never decrease, 0 counting as larger than 9. */
 internal fun panas() = (0..999).map { String.format("%03d", it) }.filter { pana ->
     val d = pana.map { if (it == '0') 10 else it - '0' }
     d[0] <= d[1] && d[1] <= d[2]
@@ -44,7 +44,7 @@ internal fun panas() = (0..999).map { String.format("%03d", it) }.filter { pana 
 
 /**
  * Bid screen of a market game, the twin of gamebidstarline. The "id" extra is the bid type "1" to
- * "7"; "6" and "7" take an open and a close number, filled by GenderCheckListener from the session
+ * "7"; "6" and "7" take an open and a close number, filled by SessionCheckListener from the session
  * radio group. Each bid is sent with the session picked there.
  */
 class Game_bid : AppCompatActivity() {
@@ -69,10 +69,10 @@ class Game_bid : AppCompatActivity() {
     lateinit var auto_complete_text_view: AutoCompleteTextView
     lateinit var autocompleteclose: AutoCompleteTextView
     var selectlist: String? = "0"
-    // "1" while Open is checked, "2" for Close; set by GenderCheckListener.
-    var gender = "1"
+    // "1" while Open is checked, "2" for Close; set by SessionCheckListener.
+    var sessiontype = "1"
     var selectedValueId = 0
-    val session: String get() = if (gender == "1") "Open" else "Close"
+    val session: String get() = if (sessiontype == "1") "Open" else "Close"
     var gametitle: String? = ""
     var wallet_amt: String? = ""
     var new_date: String? = ""
@@ -141,8 +141,8 @@ class Game_bid : AppCompatActivity() {
         )
         auto_complete_text_view.setAdapter(adapter)
         auto_complete_text_view.setThreshold(1)
-        auto_complete_text_view.onItemClickListener = OnCreate2ItemSelectListener(this)
-        auto_complete_text_view.setOnDismissListener(OnCreate4DismissListener)
+        auto_complete_text_view.onItemClickListener = OpenItemClickListener(this)
+        auto_complete_text_view.setOnDismissListener(EmptyDismissListener)
         val adapterclose = ArrayAdapter(
             ctx,
             android.R.layout.simple_dropdown_item_1line,
@@ -150,11 +150,11 @@ class Game_bid : AppCompatActivity() {
         )
         autocompleteclose.setAdapter(adapterclose)
         autocompleteclose.setThreshold(1)
-        autocompleteclose.onItemClickListener = OnCreate2ItemCloseListener(this)
-        autocompleteclose.setOnDismissListener(OnCreate6DismissListener)
-        // Checking a session runs GenderCheckListener, which fills the sangam lists. Once the open
+        autocompleteclose.onItemClickListener = CloseItemClickListener(this)
+        autocompleteclose.setOnDismissListener(EmptyDismissListener)
+        // Checking a session runs SessionCheckListener, which fills the sangam lists. Once the open
         // session is over only Close can be chosen.
-        rg!!.setOnCheckedChangeListener(GenderCheckListener(this))
+        rg!!.setOnCheckedChangeListener(SessionCheckListener(this))
         if (game_status == "1") {
             rg!!.check(radiomale!!.id)
         } else {

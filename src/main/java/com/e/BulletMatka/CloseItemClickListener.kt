@@ -3,7 +3,7 @@ package com.e.BulletMatka
 import android.view.View
 import android.widget.AdapterView
 
-class OnCreate2ItemCloseListener5(gameBid: Game_bid): AdapterView.OnItemClickListener {
+class CloseItemClickListener(gameBid: Game_bid): AdapterView.OnItemClickListener {
     private val gameBid: Game_bid
 
     init {

@@ -3,7 +3,7 @@ package com.e.BulletMatka
 import android.view.View
 import android.widget.AdapterView
 
-class OnCreate2ItemCloseListener(gameBid: Game_bid): AdapterView.OnItemClickListener {
+class OpenItemClickListener(gameBid: Game_bid): AdapterView.OnItemClickListener {
     private val gameBid: Game_bid
 
     init {
@@ -11,10 +11,9 @@ class OnCreate2ItemCloseListener(gameBid: Game_bid): AdapterView.OnItemClickList
     }
 
     /**
-     * Forwards the tapped item's toString() to setSelectedItemclose; the row view and id go
-     * unused.
+     * Forwards the tapped item's toString() to setSelectedItem; the row view and id go unused.
      */
     override fun onItemClick(adapterView: AdapterView<*>, view: View?, pos: Int, id: Long) {
-        gameBid.setSelectedItemclose(adapterView.getItemAtPosition(pos).toString())
+        gameBid.setSelectedItem(adapterView.getItemAtPosition(pos).toString())
     }
 }

@@ -5,23 +5,23 @@ import android.widget.ArrayAdapter
 import android.widget.RadioGroup
 
 /**
- * Reacts to the choice in the radio group on a Game_bid screen. It stores that choice as gender
- * "1" or "2". For selectlist "6" and "7" it also swaps which input takes single digits and which
- * takes three-digit entries. It works on gameBid's own fields, so all of its views must be set up
- * before the first check change, or the `!!` reads throw.
+ * Reacts to the choice in the radio group on a Game_bid screen. It stores that choice as
+ * sessiontype "1" or "2". For selectlist "6" and "7" it also swaps which input takes single
+ * digits and which takes three-digit entries. It works on gameBid's own fields, so all of its
+ * views must be set up before the first check change, or the reads throw.
  */
-class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedChangeListener {
+class SessionCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedChangeListener {
 
     /**
-     * Male checked: the open field takes single digits and the close field takes three-digit
-     * entries. Anything else checked, or nothing checked: the two sets swap fields. For other
-     * selectlist values only `gender` changes, and the lists, labels, hints and adapters stay as
-     * they were.
+     * Open (radiomale) checked: the open field takes single digits and the close field takes
+     * three-digit entries. Anything else checked, or nothing checked: the two sets swap fields.
+     * For other selectlist values only `sessiontype` changes, and the lists, labels, hints and
+     * adapters stay as they were.
      */
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // Reads the id from `gameBid.rg` rather than from the `checkedId` argument, so `rg` must
-        // be non-null here. A cleared group gives -1, which never equals the male button's id, so
-        // a cleared group falls into the non-male branches below.
+        // be non-null here. A cleared group gives -1, which never equals the Open button's id, so
+        // a cleared group falls into the non-Open branches below.
         gameBid.selectedValueId = gameBid.rg!!.checkedRadioButtonId
         Log.e("idd", gameBid.selectedValueId.toString())
         // Only these two string values rebuild the suggestion lists. The comparison is on strings,
@@ -33,10 +33,10 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 // per toggle.
                 gameBid.paymentname.clear()
                 gameBid.paymentnameclose.clear()
-                gameBid.tvopen!!.text = "Open Digits"
-                gameBid.tvclose!!.text = "Close Paana"
-                gameBid.auto_complete_text_view!!.hint = "Enter Open Digits"
-                gameBid.autocompleteclose!!.hint = "Enter Close Paana"
+                gameBid.tvopen.text = "Open Digits"
+                gameBid.tvclose.text = "Close Paana"
+                gameBid.auto_complete_text_view.hint = "Enter Open Digits"
+                gameBid.autocompleteclose.hint = "Enter Close Paana"
                 // The open field gets the ten single digits "0" to "9", one each, in ascending
                 // order.
                 gameBid.paymentname.add("0")
@@ -274,41 +274,41 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 gameBid.paymentnameclose.add("900")
                 gameBid.paymentnameclose.add("990")
                 gameBid.paymentnameclose.add("999")
-                // Set only after both lists are filled. It is the value the male branch leaves
+                // Set only after both lists are filled. It is the value the Open branch leaves
                 // behind.
-                gameBid.gender = "1"
+                gameBid.sessiontype = "1"
 
                 // Set up autocomplete for paymentname
                 val adapter = ArrayAdapter(gameBid, android.R.layout.simple_dropdown_item_1line, gameBid.paymentname)
-                gameBid.auto_complete_text_view!!.setAdapter(adapter)
+                gameBid.auto_complete_text_view.setAdapter(adapter)
                 // Suggestions appear after a single typed character, so one keystroke already
                 // filters the ten digits.
-                gameBid.auto_complete_text_view!!.threshold = 1
+                gameBid.auto_complete_text_view.threshold = 1
                 // The click handler must match the list in this field: digits here, paana in the
                 // other branch. It receives gameBid. Swapping the
                 // adapter without swapping the handler would let the wrong handler process a
                 // picked entry.
-                gameBid.auto_complete_text_view!!.setOnItemClickListener(OnCreate2ItemSelectListener(gameBid))
+                gameBid.auto_complete_text_view.setOnItemClickListener(OpenItemClickListener(gameBid))
 
                 // Set up autocomplete for paymentnameclose
                 val adapterclose = ArrayAdapter(gameBid, android.R.layout.simple_dropdown_item_1line, gameBid.paymentnameclose)
                 // The close field is rebuilt with the same steps as the open field, in the same
                 // order: lists first, then adapter, threshold and listeners.
-                gameBid.autocompleteclose!!.setAdapter(adapterclose)
-                gameBid.autocompleteclose!!.threshold = 1
+                gameBid.autocompleteclose.setAdapter(adapterclose)
+                gameBid.autocompleteclose.threshold = 1
                 // The close field's click and dismiss handlers are replaced together with its
                 // adapter, so they always correspond to the three-digit list in this branch.
-                gameBid.autocompleteclose!!.setOnItemClickListener(OnCreate2ItemCloseListener(gameBid))
+                gameBid.autocompleteclose.setOnItemClickListener(CloseItemClickListener(gameBid))
                 // Passed as a value, not constructed here, so every toggle hands the field the
                 // same dismiss listener.
-                gameBid.autocompleteclose!!.setOnDismissListener(OnCreate2DismissListener3)
+                gameBid.autocompleteclose.setOnDismissListener(EmptyDismissListener)
             } else {
-                // This branch mirrors the male branch with the two lists swapped: single digits go
+                // This branch mirrors the Open branch with the two lists swapped: single digits go
                 // to the close list, and the 220 three-digit strings go to the open list.
                 gameBid.paymentname.clear()
                 gameBid.paymentnameclose.clear()
                 // The close field gets the ten single digits "0" to "9" here, in the same order
-                // the male branch uses for the open field.
+                // the Open branch uses for the open field.
                 gameBid.paymentnameclose.add("0")
                 gameBid.paymentnameclose.add("1")
                 gameBid.paymentnameclose.add("2")
@@ -319,7 +319,7 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 gameBid.paymentnameclose.add("7")
                 gameBid.paymentnameclose.add("8")
                 gameBid.paymentnameclose.add("9")
-                // This is the same 220-entry, three-digit sequence the male branch gives the close
+                // This is the same 220-entry, three-digit sequence the Open branch gives the close
                 // field, in the same order. If the sequence is changed, it has to be changed in
                 // both branches, or the two modes will offer different sets.
                 gameBid.paymentname.add("000")
@@ -545,42 +545,42 @@ class GenderCheckListener(private val gameBid: Game_bid) : RadioGroup.OnCheckedC
                 // Labels and hints are set after the lists here. Nothing reads them while the
                 // lists fill, so the order within this block does not matter. They must still
                 // agree with the adapters set below.
-                gameBid.tvopen!!.text = "Open Paana"
-                gameBid.tvclose!!.text = "Close Digit"
-                gameBid.auto_complete_text_view!!.hint = "Enter Open Paana"
-                gameBid.autocompleteclose!!.hint = "Enter Close Digit"
+                gameBid.tvopen.text = "Open Paana"
+                gameBid.tvclose.text = "Close Digit"
+                gameBid.auto_complete_text_view.hint = "Enter Open Paana"
+                gameBid.autocompleteclose.hint = "Enter Close Digit"
                 // Also reached when no button is checked (id -1), so "2" is the value for "not
-                // male", not strictly the second button.
-                gameBid.gender = "2"
+                // Open", not strictly the second button.
+                gameBid.sessiontype = "2"
 
                 // Set up autocomplete for paymentname
                 val adapter = ArrayAdapter(gameBid, android.R.layout.simple_dropdown_item_1line, gameBid.paymentname)
-                gameBid.auto_complete_text_view!!.setAdapter(adapter)
-                // The same one-character threshold as the male branch. Both fields keep identical
+                gameBid.auto_complete_text_view.setAdapter(adapter)
+                // The same one-character threshold as the Open branch. Both fields keep identical
                 // thresholds in both modes.
-                gameBid.auto_complete_text_view!!.threshold = 1
+                gameBid.auto_complete_text_view.threshold = 1
                 // The paana click handler goes with the three-digit list now in the open field. It
-                // receives gameBid, like the handlers in the male branch.
-                gameBid.auto_complete_text_view!!.setOnItemClickListener(OnCreate2ItemSelectListener4(gameBid))
+                // receives gameBid, like the handlers in the Open branch.
+                gameBid.auto_complete_text_view.setOnItemClickListener(OpenItemClickListener(gameBid))
 
                 // Set up autocomplete for paymentnameclose
                 val adapterclose = ArrayAdapter(gameBid, android.R.layout.simple_dropdown_item_1line, gameBid.paymentnameclose)
                 // The close field's adapter now wraps the ten single digits.
-                gameBid.autocompleteclose!!.setAdapter(adapterclose)
-                gameBid.autocompleteclose!!.threshold = 1
+                gameBid.autocompleteclose.setAdapter(adapterclose)
+                gameBid.autocompleteclose.threshold = 1
                 // The digit handlers replace the paana handlers on the close field, keeping each
                 // handler paired with the kind of entry its list holds.
-                gameBid.autocompleteclose!!.setOnItemClickListener(OnCreate2ItemCloseListener5(gameBid))
-                gameBid.autocompleteclose!!.setOnDismissListener(OnCreate2DismissListener6)
+                gameBid.autocompleteclose.setOnItemClickListener(CloseItemClickListener(gameBid))
+                gameBid.autocompleteclose.setOnDismissListener(EmptyDismissListener)
             }
         } else {
-            // Outside selectlist "6" and "7", only `gender` is updated. Whatever lists, adapters,
-            // labels and handlers were set before stay in place.
+            // Outside selectlist "6" and "7", only `sessiontype` is updated. Whatever lists,
+            // adapters, labels and handlers were set before stay in place.
             if (gameBid.selectedValueId == gameBid.radiomale!!.id) {
-                gameBid.gender = "1"
+                gameBid.sessiontype = "1"
             } else {
                 // As in the branch above, a cleared group (id -1) also ends up here with "2".
-                gameBid.gender = "2"
+                gameBid.sessiontype = "2"
             }
         }
     }

@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView
 /**
  * Stateless singleton, so one shared instance can serve every dropdown it is set on.
  */
-object OnCreate2DismissListener6: AutoCompleteTextView.OnDismissListener {
+object EmptyDismissListener: AutoCompleteTextView.OnDismissListener {
 
     override fun onDismiss() {
         // Nothing to do when the dropdown closes.
