@@ -246,8 +246,8 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                                         .with(paymentApp)
                                         .setPayeeVpa(payeeUpiPaymentId)
                                         .setPayeeName(payeeName)
-                                        .setTransactionId(transactionId!!)
-                                        .setTransactionRefId(transactionRefId!!)
+                                        .setTransactionId(transactionId)
+                                        .setTransactionRefId(transactionRefId)
                                         .setDescription(description)
                                         .setAmount(amount)
                                 }
@@ -438,7 +438,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         }
     }
 
-    private fun apiaddmoneyviaupi(requestamount: String) {
+    private fun apiaddmoneyviaupi(transactionRef: String) {
         if (AppUtils.isNetworkAvalilable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
@@ -446,8 +446,8 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
             jsonObject.addProperty("user_id", userid)
             jsonObject.addProperty("amount", edtamount.text.toString().trim())
             jsonObject.addProperty("txn_id", transactionId)
-            jsonObject.addProperty("txn_ref", requestamount)
-            jsonObject.addProperty("request_amount", requestamount)
+            jsonObject.addProperty("txn_ref", transactionRef)
+            jsonObject.addProperty("request_amount", transactionRef)
             jsonObject.addProperty("upigpay",upigpay)
             jsonObject.addProperty("upiphonepe",upiphonepe)
             jsonObject.addProperty("otherupi",upiothers)
@@ -633,12 +633,11 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         val fileBody = ProgressRequestBody(file, this)
         val filePart = MultipartBody.Part.createFormData("payment_slip", file.name, fileBody)
 
-        val userid = createPart(AppUtils.getAppkey())
+        val appKey = createPart(AppUtils.getAppkey())
         val f_id = createPart(fund_request_id!!)
 
 
-        val NumRequest = AppUtils.getService().editfundpayment(userid, f_id, filePart)
-        NumRequest?.enqueue((object : Callback<JsonObject> {
+        AppUtils.getService().editfundpayment(appKey, f_id, filePart).enqueue((object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 val jsonres = JSONObject(Gson().toJson(response.body() ?: JsonObject()))
 

@@ -394,8 +394,7 @@ class MainActivity : AppCompatActivity() {
     fun apigetsliderimages() {
         // Cleared first so a repeated call does not append the same slides twice.
         imagelist.clear()
-        val cd = AppUtils.isNetworkAvalilable(this)
-        if (cd) {
+        if (AppUtils.isNetworkAvalilable(this)) {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.apiKey)
@@ -403,8 +402,7 @@ class MainActivity : AppCompatActivity() {
             AppUtils.getService().apigetsliderimages(internalObject).enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: retrofit2.Response<JsonObject>) {
                     if (response.isSuccessful) {
-                        val result = response.body()!!.toString()
-                        val jsob = JSONObject (result)
+                        val jsob = JSONObject (response.body()!!.toString())
                         if (jsob.getString("status") == "true") {
                             pDialog.dismiss()
                             val jsonArray = jsob.getJSONArray("sliderdata")
@@ -455,8 +453,7 @@ class MainActivity : AppCompatActivity() {
      * only when status is "true".
      */
     fun apigetdashboarddata() {
-        val cd: Boolean=AppUtils.isNetworkAvalilable(this)
-        if (cd) {
+        if (AppUtils.isNetworkAvalilable(this)) {
 
             pDialog.show()
             val internalObject = JsonObject()
@@ -471,8 +468,7 @@ class MainActivity : AppCompatActivity() {
                         // Shown on every successful response. The betting_status check below may
                         // hide it again.
                         btnstarline.visibility = View.VISIBLE
-                        val result1 = response.body()!!.toString()
-                        val jsobj = JSONObject(result1)
+                        val jsobj = JSONObject(response.body()!!.toString())
                         Log.e("ttttt", jsobj.toString())
                         withdrawstatus=jsobj.getString("withdraw_status")
                         maintenacestatus = jsobj.getString("maintainence_msg_status")
@@ -601,10 +597,10 @@ class MainActivity : AppCompatActivity() {
                             }
 
 
-                            val json_jsonArray =  jsobj.getJSONArray ("result")
+                            val jsonArray =  jsobj.getJSONArray ("result")
 
-                            for (i in 0 until json_jsonArray.length()) {
-                                val obj_inn =  json_jsonArray.getJSONObject(i)
+                            for (i in 0 until jsonArray.length()) {
+                                val obj_inn =  jsonArray.getJSONObject(i)
                                 val close_result = obj_inn.getString("close_result")
                                 val close_time = obj_inn.getString("close_time")
                                 val game_id = obj_inn.getString("game_id")

@@ -126,8 +126,7 @@ class Paytm : AppCompatActivity() {
                     if (response.isSuccessful) {
                         // A successful response with no body throws here. A missing "status" or
                         // "msg" key makes getString throw a JSONException.
-                        val finalObject = response.body()!!.toString()
-                        val responseObject = JSONObject(finalObject)
+                        val responseObject = JSONObject(response.body()!!.toString())
                         pDialog.dismiss()
                         // org.json's getString turns a boolean true into "true", so a string or a
                         // boolean status both match.
@@ -182,20 +181,19 @@ class Paytm : AppCompatActivity() {
     fun apigetuserpaymentdetails() {
         if (AppUtils.isNetworkAvalilable(this) == true) {
             pDialog.show()
-            val finalObject = JsonObject()
-            finalObject.addProperty("app_key", AppUtils.getApiKey())
-            finalObject.addProperty("user_id", userid)
+            val params = JsonObject()
+            params.addProperty("app_key", AppUtils.getApiKey())
+            params.addProperty("user_id", userid)
             val call =
-                AppUtils.getService().apigetuserpaymentdetails(finalObject)
+                AppUtils.getService().apigetuserpaymentdetails(params)
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     if (response.isSuccessful) {
-                        val finalObject = response.body()!!.toString()
-                        val obj = JSONObject(finalObject)
-                        Log.e("res", "            " + obj)
+                        val responseObject = JSONObject(response.body()!!.toString())
+                        Log.e("res", "            " + responseObject)
                         pDialog.dismiss()
-                        if (obj.getString("status") == "true") {
-                            val jsonarray = obj.getJSONArray("payment_details")
+                        if (responseObject.getString("status") == "true") {
+                            val jsonarray = responseObject.getJSONArray("payment_details")
                             // Each element overwrites the same fields, so with several entries the
                             // last one wins. For example, entries A and B leave B's numbers in
                             // place.
@@ -228,7 +226,7 @@ class Paytm : AppCompatActivity() {
                         } else {
                             Snackbar.make(
                                 mainrelay,
-                                obj.getString("msg"),
+                                responseObject.getString("msg"),
                                 Snackbar.LENGTH_SHORT
                             ).show()
                         }

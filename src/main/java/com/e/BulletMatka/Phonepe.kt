@@ -149,8 +149,7 @@ class Phonepe : AppCompatActivity() {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful) {
                     // body()!! throws on a successful response that has no body.
-                    var internalObject = response.body()!!
-                    val rootObject = JSONObject(internalObject.toString())
+                    val rootObject = JSONObject(response.body()!!.toString())
                         pDialog.dismiss()
                     // org.json's getString turns a boolean true into "true", so both true and
                     // "true" pass. A missing "status" or "msg" key throws JSONException.
@@ -204,8 +203,7 @@ class Phonepe : AppCompatActivity() {
                         response: Response<JsonObject>
                     ) {
                         if (response.isSuccessful) {
-                            var internalObject = response.body()!!
-                            val rootObject = JSONObject(internalObject.toString())
+                            val rootObject = JSONObject(response.body()!!.toString())
                             Log.e("res","            $rootObject")
                             pDialog.dismiss()
                             // Status is checked only after the dialog is dismissed, so the spinner
@@ -216,24 +214,24 @@ class Phonepe : AppCompatActivity() {
                                     // the last one wins. With an empty array the fields and the
                                     // input keep their earlier values.
                                     for (j in 0 until payment_details.length()) {
-                                        val usercomplintObject1 = payment_details.getJSONObject(j)
+                                        val paymentObject = payment_details.getJSONObject(j)
                                         // Every key is read with getString, so an entry missing
                                         // any of them throws and stops the loop.
-                                        bank_detail_id=usercomplintObject1.getString("bank_detail_id")
-                                        bank_name=usercomplintObject1.getString("bank_name")
-                                        branch_address=usercomplintObject1.getString("branch_address")
-                                        ac_holder_name=usercomplintObject1.getString("ac_holder_name")
-                                        ac_number=usercomplintObject1.getString("ac_number")
-                                        ifsc_code=usercomplintObject1.getString("ifsc_code")
-                                        paytm_number=usercomplintObject1.getString("paytm_number")
-                                        google_pay_number=usercomplintObject1.getString("google_pay_number")
-                                        phone_pay_number=usercomplintObject1.getString("phone_pay_number")
+                                        bank_detail_id=paymentObject.getString("bank_detail_id")
+                                        bank_name=paymentObject.getString("bank_name")
+                                        branch_address=paymentObject.getString("branch_address")
+                                        ac_holder_name=paymentObject.getString("ac_holder_name")
+                                        ac_number=paymentObject.getString("ac_number")
+                                        ifsc_code=paymentObject.getString("ifsc_code")
+                                        paytm_number=paymentObject.getString("paytm_number")
+                                        google_pay_number=paymentObject.getString("google_pay_number")
+                                        phone_pay_number=paymentObject.getString("phone_pay_number")
                                         // "phonepenumber" is saved for every entry, whatever
                                         // upi_type is, so the last entry's PhonePe number is what
                                         // stays stored.
                                         val pref = getSharedPreferences("MyPrf", Context.MODE_PRIVATE)
                                         val editor = pref.edit()
-                                        editor.putString("phonepenumber", usercomplintObject1.getString("phone_pay_number"))
+                                        editor.putString("phonepenumber", paymentObject.getString("phone_pay_number"))
                                         // apply() writes asynchronously and commit() writes
                                         // synchronously. Both save the same edit.
                                         editor.apply()

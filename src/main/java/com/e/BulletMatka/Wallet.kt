@@ -92,8 +92,8 @@ class Wallet : AppCompatActivity() {
         bankbtn = findViewById(R.id.bankbtn)
         mSwipeRefreshLayout = findViewById(R.id.swipeToRefresh)
         // setColorSchemeResources takes resource ids, not resolved colour values.
-        mSwipeRefreshLayout!!.setColorSchemeResources(R.color.blue)
-        mSwipeRefreshLayout!!.isRefreshing = false
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.blue)
+        mSwipeRefreshLayout.isRefreshing = false
         rvtransaction = findViewById(R.id.rvtransaction)
         rvtransaction.setHasFixedSize(true)
         rvtransaction.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
@@ -149,7 +149,7 @@ class Wallet : AppCompatActivity() {
         mainrelay = findViewById(R.id.mainrelaywallet)
         // Mode 0 is MODE_PRIVATE. "MyPrf" must match the name used wherever withdrawstatus and
         // user_id are written.
-        val sharedPreferences: SharedPreferences = this.getSharedPreferences("MyPrf", 0)
+        val sharedPreferences: SharedPreferences = this.getSharedPreferences("MyPrf", MODE_PRIVATE)
         pDialog = Progressbar.progressDialog(this)
         // If the key is absent, getString returns null and toString() turns it into the text
         // "null", not "0". So a missing withdrawstatus falls into the else branch and opens
@@ -188,10 +188,10 @@ class Wallet : AppCompatActivity() {
 
         // Refresh reloads only the balance, not the history. The spinner stops at once; the
         // progress dialog the balance call shows covers the wait.
-        mSwipeRefreshLayout!!.setOnRefreshListener(object:SwipeRefreshLayout.OnRefreshListener {
+        mSwipeRefreshLayout.setOnRefreshListener(object:SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 apiuserwalletbalance()
-                mSwipeRefreshLayout!!.isRefreshing = false
+                mSwipeRefreshLayout.isRefreshing = false
             }
         })
         // Both requests share one pDialog. Whichever response arrives first dismisses it for both.
@@ -215,9 +215,7 @@ class Wallet : AppCompatActivity() {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful) {
                         // A 2xx reply with an empty body throws here, because body() is null.
-                        val data = response.body()!!
-                        val jsonobj = data.toString()
-                        val jsonObject = JSONObject(jsonobj)
+                        val jsonObject = JSONObject(response.body()!!.toString())
                         mSwipeRefreshLayout.isRefreshing = false
                         // org.json getString coerces a boolean true to "true", so either form
                         // passes. A missing key throws JSONException.
@@ -301,9 +299,7 @@ class Wallet : AppCompatActivity() {
                         // The spinner is stopped before the status check, so it clears on both the
                         // success and the error-message paths.
                         mSwipeRefreshLayout.isRefreshing = false
-                        val data = response.body()!!
-                        val jsonobj = data.toString()
-                        val jsonObject = JSONObject(jsonobj)
+                        val jsonObject = JSONObject(response.body()!!.toString())
 
                         pDialog.dismiss()
                         if (jsonObject.getString("status") == "true") {
@@ -313,15 +309,15 @@ class Wallet : AppCompatActivity() {
                             // aborts the whole list.
                             for (i in 0 until records.length()) {
 
-                                val album = records.getJSONObject(i)
-                                val transaction_id = album.getString("transaction_id")
-                                val amount = album.getString("amount")
-                                val transaction_type = album.getString("transaction_type")
-                                val transaction_note = album.getString("transaction_note")
-                                val transfer_note = album.getString("transfer_note")
-                                val amount_status = album.getString("amount_status")
-                                val insert_date = album.getString("insert_date")
-                                val tx_request_number = album.getString("tx_request_number")
+                                val transaction = records.getJSONObject(i)
+                                val transaction_id = transaction.getString("transaction_id")
+                                val amount = transaction.getString("amount")
+                                val transaction_type = transaction.getString("transaction_type")
+                                val transaction_note = transaction.getString("transaction_note")
+                                val transfer_note = transaction.getString("transfer_note")
+                                val amount_status = transaction.getString("amount_status")
+                                val insert_date = transaction.getString("insert_date")
+                                val tx_request_number = transaction.getString("tx_request_number")
                                 // noticeModel is never cleared. A second call would append
                                 // duplicates after the first batch, so a call on refresh would
                                 // need a clear first.

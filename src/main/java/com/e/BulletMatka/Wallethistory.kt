@@ -86,18 +86,18 @@ class Wallethistory : AppCompatActivity() {
         mainrelay = findViewById(R.id.mainrelaywallt)
 
         // The file name must match the one "user_id" is written to, or userid reads back null.
-        val sharedPreferences: SharedPreferences = this!!.getSharedPreferences("MyPrf", Context.MODE_PRIVATE)
+        val sharedPreferences: SharedPreferences = this.getSharedPreferences("MyPrf", Context.MODE_PRIVATE)
 
         pDialog = Progressbar.progressDialog(this)
         // Dismissed here so the dialog stays hidden until a request calls show().
-        pDialog!!.dismiss()
+        pDialog.dismiss()
 
         // This is null if no "user_id" was saved under "MyPrf"; the requests still send it as
         // given.
         userid = sharedPreferences.getString("user_id",null)
 
         Log.e("transactionid1","          "  + transactionid1 + "       " + amountstatus)
-        pDialog!!.dismiss()
+        pDialog.dismiss()
 
         mSwipeRefreshLayout.setOnRefreshListener {
             apiuserwalletbalance()
@@ -126,7 +126,7 @@ class Wallethistory : AppCompatActivity() {
 
             // Both requests share this one dialog, so whichever finishes first hides it while the
             // other may still be running.
-            pDialog!!.show()
+            pDialog.show()
 
             val mparams = JsonObject()
             mparams.addProperty("app_key", AppUtils.apiKey)
@@ -134,7 +134,7 @@ class Wallethistory : AppCompatActivity() {
 
             AppUtils.getService().apiuserwalletbalance(mparams).enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    pDialog!!.dismiss()
+                    pDialog.dismiss()
 
                     Toast.makeText(this@Wallethistory,t.message,Toast.LENGTH_SHORT).show()
                 }
@@ -148,21 +148,21 @@ class Wallethistory : AppCompatActivity() {
                         mSwipeRefreshLayout.isRefreshing = false
                         // Status is compared as text; Android's getString turns a JSON boolean
                         // true into "true", so either form passes.
-                        if (jsonObject!!.getString("status") == "true") {
-                            pDialog!!.dismiss()
+                        if (jsonObject.getString("status") == "true") {
+                            pDialog.dismiss()
 
-                            wallet_amt = jsonObject!!.getString("wallet_amt")
-                            min_withdrawal = jsonObject!!.getString("min_withdrawal")
-                            withdraw_open_time = jsonObject!!.getString("withdraw_open_time")
-                            withdraw_close_time = jsonObject!!.getString("withdraw_close_time")
+                            wallet_amt = jsonObject.getString("wallet_amt")
+                            min_withdrawal = jsonObject.getString("min_withdrawal")
+                            withdraw_open_time = jsonObject.getString("withdraw_open_time")
+                            withdraw_close_time = jsonObject.getString("withdraw_close_time")
 
                         }  else {
-                            pDialog!!.dismiss()
-                            Snackbar.make(mainrelay, jsonObject!!.getString("msg"), Snackbar.LENGTH_SHORT).show()
+                            pDialog.dismiss()
+                            Snackbar.make(mainrelay, jsonObject.getString("msg"), Snackbar.LENGTH_SHORT).show()
 
                         }
                     }else{
-                        pDialog!!.dismiss()
+                        pDialog.dismiss()
 
                         // Only a 500 gets its own message; every other non-success code gets the
                         // generic one.
@@ -181,7 +181,7 @@ class Wallethistory : AppCompatActivity() {
             })
         }else {
             // Calling dismiss is harmless when the dialog was never shown in this branch.
-            pDialog!!.dismiss()
+            pDialog.dismiss()
             Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }
 
@@ -194,7 +194,7 @@ class Wallethistory : AppCompatActivity() {
     fun apiwallettransactionhistory(){
         if (AppUtils.isNetworkAvalilable(this)) {
 
-            pDialog!!.show()
+            pDialog.show()
 
             val mparams = JsonObject()
             mparams.addProperty("app_key", AppUtils.apiKey)
@@ -202,7 +202,7 @@ class Wallethistory : AppCompatActivity() {
 
             AppUtils.getService().apiwallettransactionhistory(mparams).enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    pDialog!!.dismiss()
+                    pDialog.dismiss()
 
                     Toast.makeText(this@Wallethistory,t.message,Toast.LENGTH_SHORT).show()
                 }
@@ -211,8 +211,8 @@ class Wallethistory : AppCompatActivity() {
                     if (response.isSuccessful){
                         mSwipeRefreshLayout.isRefreshing = false
                         var jsonObject: JSONObject = JSONObject(response.body()!!.toString())
-                        pDialog!!.dismiss()
-                        if (jsonObject!!.getString("status") == "true") {
+                        pDialog.dismiss()
+                        if (jsonObject.getString("status") == "true") {
 
                             // An empty array leaves the list empty, so the adapter below shows no
                             // rows.
@@ -244,11 +244,11 @@ class Wallethistory : AppCompatActivity() {
                             rvtransaction.adapter = adapter
 
                         }  else {
-                            Snackbar.make(mainrelay, jsonObject!!.getString("msg"), Snackbar.LENGTH_SHORT).show()
+                            Snackbar.make(mainrelay, jsonObject.getString("msg"), Snackbar.LENGTH_SHORT).show()
 
                         }
                     }else{
-                        pDialog!!.dismiss()
+                        pDialog.dismiss()
 
                         if (response.code() == 500) {
                             Toast.makeText(this@Wallethistory,"Internal server error",Toast.LENGTH_SHORT).show()
@@ -265,7 +265,7 @@ class Wallethistory : AppCompatActivity() {
 
             })
         }else {
-            pDialog!!.dismiss()
+            pDialog.dismiss()
             Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }
 

@@ -118,10 +118,10 @@ class Withdrawfund  : AppCompatActivity()
                 hideKeyboard()
                 // The checks run in order and the first failure wins. The empty check must come
                 // before toDouble, which throws on an empty string.
-                if (edtpoints!!.text.length == 0) {
+                if (edtpoints.text.length == 0) {
                     Snackbar.make(mainrelay, "Enter points", Snackbar.LENGTH_SHORT)
                         .show()
-                }else if (edtpoints!!.text.toString().toDouble() < min_amt) {
+                }else if (edtpoints.text.toString().toDouble() < min_amt) {
                     Snackbar.make(mainrelay, "Minimum Points must be greater then " + min_amt.toString(), Snackbar.LENGTH_SHORT)
                         .show()
                 }else if (selectdistictid.equals("0")) {

@@ -201,10 +201,9 @@ class bankdetails : AppCompatActivity() {
                             }
                         } else {
                             pDialog.dismiss()
-                            val error = response.code()
                             // Only 500 gets its own text. Every other unsuccessful code gets the
                             // generic message.
-                            if (error == 500) {
+                            if (response.code() == 500) {
                                 Toast.makeText(
                                     this@bankdetails,
                                     "Internal server error",
@@ -291,8 +290,7 @@ class bankdetails : AppCompatActivity() {
                             }
                         } else {
                             pDialog.dismiss()
-                            val error = response.code()
-                            if (error == 500) {
+                            if (response.code() == 500) {
                                 Toast.makeText(
                                     this@bankdetails,
                                     "Internal server error",

@@ -21,7 +21,6 @@ import com.e.trustmatka.networkcall.AppUtils
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
 
-import org.json.JSONArray
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -185,13 +184,12 @@ class gpay : AppCompatActivity() {
                         pDialog.dismiss()
                         if (myJsonResponse.getString("status").equals("true")) {
                             val payment_detailsArray =
-                                myJsonResponse.getJSONArray("payment_details") as JSONArray
-                            val payment_detailsArraylenght = payment_detailsArray.length()
+                                myJsonResponse.getJSONArray("payment_details")
                             // Each entry overwrites the same fields and the field text, so the
                             // last entry wins. An empty array leaves everything unchanged.
-                            for (i in 0 until payment_detailsArraylenght) {
+                            for (i in 0 until payment_detailsArray.length()) {
                                 val paymentObject =
-                                    payment_detailsArray.getJSONObject(i) as JSONObject
+                                    payment_detailsArray.getJSONObject(i)
                                 bank_detail_id = paymentObject.getString("bank_detail_id")
                                 bank_name = paymentObject.getString("bank_name")
                                 branch_address = paymentObject.getString("branch_address")

@@ -74,7 +74,7 @@ class transferpoints : AppCompatActivity() {
         mainrelay = findViewById(R.id.mainrelay)
         // Mode 0 is MODE_PRIVATE. userid and mobile stay null if the keys are absent, so the
         // own-number check below can never match.
-        val prefs = getSharedPreferences("MyPrf", 0)
+        val prefs = getSharedPreferences("MyPrf", MODE_PRIVATE)
         userid = prefs.getString("user_id", null)
         mobile = prefs.getString("mobile", null)
 
@@ -168,29 +168,28 @@ class transferpoints : AppCompatActivity() {
 
     fun apiuserwalletbalance() {
         if (AppUtils.isNetworkAvalilable(this@transferpoints)) {
-            val obj = JsonObject()
-            obj.addProperty("app_key", AppUtils.getApiKey())
-            obj.addProperty("user_id", userid)
-            val call = AppUtils.getService().apiuserwalletbalance(obj)
+            val request = JsonObject()
+            request.addProperty("app_key", AppUtils.getApiKey())
+            request.addProperty("user_id", userid)
+            val call = AppUtils.getService().apiuserwalletbalance(request)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
                     if (response.isSuccessful) {
-                        val resultKey1 = response.body()!!.toString()
-                        val object1 = JSONObject(resultKey1)
+                        val responseObject = JSONObject(response.body()!!.toString())
                         // The server reports status as text, so this matches only the exact string
                         // "true".
-                        if (object1.getString("status").equals("true")) {
-                            wallet_amt = object1.getString("wallet_amt")
-                            min_withdrawal = object1.getString("min_withdrawal")
-                            withdraw_open_time = object1.getString("withdraw_open_time")
-                            withdraw_close_time = object1.getString("withdraw_close_time")
+                        if (responseObject.getString("status").equals("true")) {
+                            wallet_amt = responseObject.getString("wallet_amt")
+                            min_withdrawal = responseObject.getString("min_withdrawal")
+                            withdraw_open_time = responseObject.getString("withdraw_open_time")
+                            withdraw_close_time = responseObject.getString("withdraw_close_time")
                         } else {
                             Snackbar.make(
                                 mainrelay,
-                                object1.getString("msg"),
+                                responseObject.getString("msg"),
                                 Snackbar.LENGTH_SHORT
                             ).show()
                         }
@@ -280,21 +279,20 @@ class transferpoints : AppCompatActivity() {
     fun apicheckuserfortransferamt(mobile: String) {
         if (AppUtils.isNetworkAvalilable(this@transferpoints)) {
             pDialog.show()
-            val obj = JsonObject()
-            obj.addProperty("app_key", AppUtils.getApiKey())
-            obj.addProperty("mobile_no", mobile)
-            val call = AppUtils.getService().apicheckuserfortransferamt(obj)
+            val request = JsonObject()
+            request.addProperty("app_key", AppUtils.getApiKey())
+            request.addProperty("mobile_no", mobile)
+            val call = AppUtils.getService().apicheckuserfortransferamt(request)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
                     if (response.isSuccessful) {
-                        val resultKey1 = response.body()!!.toString()
-                        val object1 = JSONObject(resultKey1)
+                        val responseObject = JSONObject(response.body()!!.toString())
                         pDialog.dismiss()
-                        if (object1.getString("status").equals("true")) {
-                            user_name = object1.getString("user_name")
+                        if (responseObject.getString("status").equals("true")) {
+                            user_name = responseObject.getString("user_name")
                             // The tick icon shows a confirmed recipient; INVISIBLE keeps its
                             // layout space when the lookup fails.
                             checkuser = 1;
@@ -345,13 +343,13 @@ class transferpoints : AppCompatActivity() {
     fun apiusertransferwalletbalance(mobile: String, amount: String, note: String) {
         if (AppUtils.isNetworkAvalilable(this@transferpoints)) {
             pDialog.show()
-            val obj = JsonObject()
-            obj.addProperty("app_key", AppUtils.getApiKey())
-            obj.addProperty("mobile_no", mobile)
-            obj.addProperty("user_id", userid)
-            obj.addProperty("amount", amount)
-            obj.addProperty("transfer_note", note)
-            val call = AppUtils.getService().apiusertransferwalletbalance(obj)
+            val request = JsonObject()
+            request.addProperty("app_key", AppUtils.getApiKey())
+            request.addProperty("mobile_no", mobile)
+            request.addProperty("user_id", userid)
+            request.addProperty("amount", amount)
+            request.addProperty("transfer_note", note)
+            val call = AppUtils.getService().apiusertransferwalletbalance(request)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(
                     call: Call<JsonObject>,
@@ -359,14 +357,13 @@ class transferpoints : AppCompatActivity() {
                 ) {
                     if (response.isSuccessful) {
                         Log.e("ress", response.toString())
-                        val resultKey1 = response.body()!!.toString()
-                        val object1 = JSONObject(resultKey1)
-                        Log.e("object", object1.toString())
+                        val responseObject = JSONObject(response.body()!!.toString())
+                        Log.e("object", responseObject.toString())
                         // Dismissed before the status is read, so the dialog closes whether or not
                         // the transfer succeeds.
                         pDialog.dismiss()
-                        if (object1.getString("status").equals("true")) {
-                            Log.e("bla", object1.toString())
+                        if (responseObject.getString("status").equals("true")) {
+                            Log.e("bla", responseObject.toString())
                             Toast.makeText(
                                 this@transferpoints,
                                 "Amount Transferred Succesfully",
@@ -380,7 +377,7 @@ class transferpoints : AppCompatActivity() {
                             // On failure the server's own msg text is shown as the message.
                             Snackbar.make(
                                 mainrelay,
-                                object1.getString("msg"),
+                                responseObject.getString("msg"),
                                 Snackbar.LENGTH_SHORT
                             ).show()
                         }

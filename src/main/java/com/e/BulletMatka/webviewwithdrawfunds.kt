@@ -1,7 +1,6 @@
 package com.e.BulletMatka
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -32,8 +31,8 @@ class webviewwithdrawfunds : AppCompatActivity() {
         webView = findViewById<WebView>(R.id.webView)
         // Both overrides load the link in this same WebView and return true, so navigation never
         // leaves the screen for an outside browser.
-        webView!!.webViewClient = MyWebViewClient(this as Activity)
-        webView!!.loadUrl(charturl)
+        webView.webViewClient = MyWebViewClient(this)
+        webView.loadUrl(charturl)
     }
 
     class MyWebViewClient(private val activity: Activity) : WebViewClient() {
@@ -59,7 +58,7 @@ class webviewwithdrawfunds : AppCompatActivity() {
         ) {
             // This can fire for sub-resources as well as the main page, so one page load may show
             // several toasts.
-            Toast.makeText(activity as Context, "Got Error! $error", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "Got Error! $error", Toast.LENGTH_SHORT).show()
         }
     }
 }
