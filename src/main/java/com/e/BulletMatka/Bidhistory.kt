@@ -77,8 +77,8 @@ class Bidhistory : AppCompatActivity() {
         // back stack.
         imgback.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                 var iin = Intent(this@Bidhistory, MainActivity::class.java)
-                startActivity(iin)
+                 var mainIntent = Intent(this@Bidhistory, MainActivity::class.java)
+                startActivity(mainIntent)
                 finish()
             }
         })
@@ -121,7 +121,7 @@ class Bidhistory : AppCompatActivity() {
         pDialog = Progressbar.progressDialog(this)
         // The dialog is built once and hidden at once, so it shows only while a request is
         // running.
-        pDialog!!.dismiss()
+        pDialog.dismiss()
         btnnext.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                apibidhistorydata()
@@ -164,18 +164,18 @@ class Bidhistory : AppCompatActivity() {
             day = st.nextToken().toInt()
             // DatePicker months are zero-based while the text is one-based, so text month 3
             // becomes index 2.
-            datePicker!!.updateDate(year, month - 1, day)
+            datePicker.updateDate(year, month - 1, day)
             Log.e("check", "datepicker: $year/$month/$day")
         } else {
-            datePicker!!.updateDate(2004, 5, 22)
+            datePicker.updateDate(2004, 5, 22)
         }
         // Capping the picker at the current time keeps future dates out of the range.
-        datePicker!!.maxDate = System.currentTimeMillis()
-        btndatepicker!!.setOnClickListener(object : View.OnClickListener {
+        datePicker.maxDate = System.currentTimeMillis()
+        btndatepicker.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Month goes back to one-based, and nothing is zero-padded, so the text can read
                 // like "Y-3-5". The tokenizer above still parses that form.
-                edtdob.setText(datePicker!!.year.toString() + "-" + (datePicker!!.month + 1) + "-" + datePicker!!.dayOfMonth.toString())
+                edtdob.setText(datePicker.year.toString() + "-" + (datePicker.month + 1) + "-" + datePicker.dayOfMonth.toString())
                 listDialog.dismiss()
             }
         })
@@ -203,14 +203,14 @@ class Bidhistory : AppCompatActivity() {
             year = st.nextToken().toInt()
             month = st.nextToken().toInt()
             day = st.nextToken().toInt()
-            datePicker1!!.updateDate(year, month - 1, day)
+            datePicker1.updateDate(year, month - 1, day)
         } else {
-            datePicker1!!.updateDate(2004, 5, 22)
+            datePicker1.updateDate(2004, 5, 22)
         }
-        datePicker1!!.maxDate = System.currentTimeMillis()
-        btndatepicker1!!.setOnClickListener(object : View.OnClickListener {
+        datePicker1.maxDate = System.currentTimeMillis()
+        btndatepicker1.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                edtdob1.setText(datePicker1!!.year.toString() + "-" + (datePicker1!!.month + 1) + "-" + datePicker1!!.dayOfMonth.toString())
+                edtdob1.setText(datePicker1.year.toString() + "-" + (datePicker1.month + 1) + "-" + datePicker1.dayOfMonth.toString())
                 listDialog1.dismiss()
             }
         })
@@ -227,7 +227,7 @@ class Bidhistory : AppCompatActivity() {
         rvfundhistory.adapter?.notifyDataSetChanged()
         // When offline no request is made; only the snackbar is shown.
         if (AppUtils.isNetworkAvalilable(this)) {
-            pDialog!!.show()
+            pDialog.show()
 
             val reg: JsonObject = JsonObject()
             reg.addProperty("app_key",AppUtils.apiKey)
@@ -240,17 +240,16 @@ class Bidhistory : AppCompatActivity() {
             call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    pDialog!!.dismiss()
+                    pDialog.dismiss()
                     Toast.makeText(this@Bidhistory, t.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful) {
                         // The Gson body is turned back into text so it can be read with org.json.
-                        val gson = response.body()!!.toString()
-                        val json = JSONObject(gson)
+                        val json = JSONObject(response.body()!!.toString())
                         mSwipeRefreshLayout.setRefreshing(false);
-                        pDialog!!.dismiss()
+                        pDialog.dismiss()
 
                         // status is compared as the string "true", so a boolean true also matches
                         // through getString.
@@ -286,7 +285,7 @@ class Bidhistory : AppCompatActivity() {
                         }
                     }else{
                         mSwipeRefreshLayout.setRefreshing(false);
-                        pDialog!!.dismiss()
+                        pDialog.dismiss()
                         // Only HTTP 500 gets its own text; every other non-2xx code shares the
                         // generic message.
                         if(response.code() == 500){
@@ -299,7 +298,7 @@ class Bidhistory : AppCompatActivity() {
             })
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
-            pDialog!!.dismiss()
+            pDialog.dismiss()
             Snackbar.make(
                mainrelay,
                 "No Internet Connection",

@@ -82,18 +82,17 @@ class Gamerates : AppCompatActivity() {
                         val jsonObject1 = response.body()!!
                         // Turns the Gson object into text and parses it again as org.json, so
                         // getString and getJSONArray can read it.
-                        val sr = jsonObject1.toString()
-                        val jsonObject = JSONObject(sr)
+                        val jsonObject = JSONObject(jsonObject1.toString())
                         pDialog.dismiss()
                         val status = jsonObject.getString("status")
                         // Status arrives as a string; only the exact text "true" counts as
                         // success.
                         if (status == "true"){
-                            val jsonobj = jsonObject.getJSONArray("game_rates")
+                            val gameRates = jsonObject.getJSONArray("game_rates")
                             // Every entry writes to the same views, so the last entry is the one
                             // shown. An empty array leaves the layout's text unchanged.
-                            for (pos in 0 until jsonobj.length()){
-                                val jsonData = jsonobj.getJSONObject(pos)
+                            for (pos in 0 until gameRates.length()){
+                                val jsonData = gameRates.getJSONObject(pos)
                                 // Each rate reads "val_1 - val_2"; for example, 10 and 95 give "10
                                 // - 95".
                                 tvsinglevalue.setText(jsonData.getString("single_digit_val_1") + " - " + jsonData.getString("single_digit_val_2"))

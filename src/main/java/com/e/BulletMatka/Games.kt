@@ -204,12 +204,12 @@ class Games : AppCompatActivity() {
                         val mylist=json.getJSONArray("result")
                         val length = mylist.length()
                         for (i in 0 until length) {
-                            val findsameresultobject = mylist.getJSONObject(i)
-                            var st:String = findsameresultobject.getString("game_status")
-                            Log.e("game_status","       "+st)
+                            val entry = mylist.getJSONObject(i)
+                            var gameStatus:String = entry.getString("game_status")
+                            Log.e("game_status","       "+gameStatus)
                             // A separate Game_bid is started for every entry whose game_status is
                             // the string "1". Two such entries open two screens.
-                            if(st=="1"){
+                            if(gameStatus=="1"){
                                 val intent=Intent(this@Games,Game_bid::class.java)
                                 intent.putExtra("title",title)
                                 intent.putExtra("id",iconid)

@@ -127,27 +127,27 @@ class WinningHistory : AppCompatActivity() {
         listDialog.setTitle("")
         val inflater = this
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val convertView = inflater.inflate(R.layout.datepickerdailog, null, false) as View
+        val convertView = inflater.inflate(R.layout.datepickerdailog, null, false)
         listDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         listDialog.getWindow()!!.setBackgroundDrawableResource(android.R.color.transparent)
         convertView.background = resources.getDrawable(R.drawable.roundalert)
 
 
 
-        datePicker = convertView.findViewById<View>(R.id.datePicker1) as DatePicker
-        btndatepicker = convertView.findViewById<View>(R.id.btndatepicker) as Button
+        datePicker = convertView.findViewById(R.id.datePicker1)
+        btndatepicker = convertView.findViewById(R.id.btndatepicker)
 
-        val isNotClicked = edtdob.text.toString().length==0
-        if (isNotClicked || (edtdob.text.toString() == "")) {
+        val isEmpty = edtdob.text.toString().length==0
+        if (isEmpty || (edtdob.text.toString() == "")) {
             // DatePicker months are zero-based, so 5 here is June.
             datePicker.updateDate(2004, 5, 22)
 
         } else {
-            val da = edtdob.text.toString().intern()
+            val dateText = edtdob.text.toString().intern()
             // The text is split on "-" as year, month, day. The month in the text is one-based and
             // is shifted down for DatePicker: a token of "03" or "3" parses to 3 and is passed as
             // 2.
-            val tokens = StringTokenizer(da, "-")
+            val tokens = StringTokenizer(dateText, "-")
             // year, month and day are shared with datepicker1 and are overwritten each time either
             // dialog opens.
             year = Integer.parseInt(tokens.nextToken())
@@ -184,23 +184,23 @@ class WinningHistory : AppCompatActivity() {
         listDialog1.setTitle("")
         val inflater = this
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val convertView = inflater.inflate(R.layout.datepickerdailog, null, false) as View
+        val convertView = inflater.inflate(R.layout.datepickerdailog, null, false)
         listDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE)
         listDialog1.getWindow()!!.setBackgroundDrawableResource(android.R.color.transparent)
         convertView.background = resources.getDrawable(R.drawable.roundalert)
 
 
-        datePicker1 = convertView.findViewById<View>(R.id.datePicker1) as DatePicker
-        btndatepicker1 = convertView.findViewById<View>(R.id.btndatepicker) as Button
+        datePicker1 = convertView.findViewById(R.id.datePicker1)
+        btndatepicker1 = convertView.findViewById(R.id.btndatepicker)
 
-        val isNotClicked1 = edtdob1.text.toString().length==0
-        if (isNotClicked1 || (edtdob1.text.toString() == "")) {
+        val isEmpty = edtdob1.text.toString().length==0
+        if (isEmpty || (edtdob1.text.toString() == "")) {
             // Same zero-based month as in datepicker: 5 is June.
             datePicker1.updateDate(2004, 5, 22)
 
         } else {
-            val da = edtdob1.text.toString().intern()
-            val tokens = StringTokenizer(da, "-")
+            val dateText = edtdob1.text.toString().intern()
+            val tokens = StringTokenizer(dateText, "-")
             year = Integer.parseInt(tokens.nextToken())
             month = Integer.parseInt(tokens.nextToken())
             day = Integer.parseInt(tokens.nextToken())
@@ -239,30 +239,30 @@ class WinningHistory : AppCompatActivity() {
         rvfundhistory.adapter?.notifyDataSetChanged()
         if (AppUtils.isNetworkAvalilable(this@WinningHistory)) {
             pDialog.show()
-            val jsonObject2 = JsonObject()
-            jsonObject2.addProperty("app_key", AppUtils.getApiKey())
-            jsonObject2.addProperty("user_id",  userid)
-            jsonObject2.addProperty("date_from", edtdob.text.toString())
-            jsonObject2.addProperty("date_to",     edtdob1.text.toString())
-            Log.e("jsob","    1    "+ jsonObject2)
+            val params = JsonObject()
+            params.addProperty("app_key", AppUtils.getApiKey())
+            params.addProperty("user_id",  userid)
+            params.addProperty("date_from", edtdob.text.toString())
+            params.addProperty("date_to",     edtdob1.text.toString())
+            Log.e("jsob","    1    "+ params)
 
-            AppUtils.getService().apiwininghistorydata(jsonObject2)
+            AppUtils.getService().apiwininghistorydata(params)
                 .enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
 
                         if (response.isSuccessful) {
                             // The Gson body is parsed again as org.json. A successful response
                             // must carry a body, or the non-null assertion throws.
-                            val obj = JSONObject(response.body()!!.toString())
-                            Log.e("jsob","    "+obj)
+                            val json = JSONObject(response.body()!!.toString())
+                            Log.e("jsob","    "+json)
 
                             mSwipeRefreshLayout.isRefreshing=false
                             pDialog.dismiss()
                             // getString turns a JSON boolean into text, so a true status matches
                             // here whether it is sent as a boolean or as a string.
-                            if (obj.getString("status") == "true") {
+                            if (json.getString("status") == "true") {
                                 tvdata.visibility=View.GONE
-                                val myJsonArray = obj.getJSONArray("win_data")
+                                val myJsonArray = json.getJSONArray("win_data")
                                 // Cleared again so each response replaces the list rather than
                                 // adding to one that an overlapping response filled.
                                 bidHistoryModel.clear()
@@ -284,7 +284,7 @@ class WinningHistory : AppCompatActivity() {
                                     val digits = jsonobject.getString("digits")
                                     val closedigits = jsonobject.getString("closedigits")
 
-                                    val mCategory = WinningHistoryModel(
+                                    val historyItem = WinningHistoryModel(
                                         amount,
                                         transaction_type,
                                         transaction_note,
@@ -297,15 +297,15 @@ class WinningHistory : AppCompatActivity() {
                                     digits,
                                     closedigits
                                     )
-                                    bidHistoryModel.add(mCategory)
+                                    bidHistoryModel.add(historyItem)
                                 }
                                 // A new adapter is built over the same list after each successful
                                 // load.
-                                val clickListener =
+                                val adapter =
                                     WinningHistoryAdapter(this@WinningHistory, bidHistoryModel)
-                                rvfundhistory.adapter = clickListener
+                                rvfundhistory.adapter = adapter
 
-                                clickListener.setItemClickListener(object :
+                                adapter.setItemClickListener(object :
                                     WinningHistoryAdapter.ItemClickListener {
                                     override fun onItemClick(view: View, category_id1: String) {
                                         Log.e("categoryId  ", "screen  1     " + category_id1)
@@ -319,7 +319,7 @@ class WinningHistory : AppCompatActivity() {
                                 tvdata.visibility=View.VISIBLE
                                 Snackbar.make(
                                     mainrelay,
-                                    obj.getString("msg"),
+                                    json.getString("msg"),
                                     Snackbar.LENGTH_SHORT
                                 )
                                     .show()

@@ -398,7 +398,7 @@ class gamebidstarline : AppCompatActivity() {
         // selectedItem records a picked suggestion only. Validation reads the field text instead,
         // so typing without picking still works.
         auto_complete_text_view.onItemClickListener =
-            AdapterView.OnItemClickListener { parent, arg1, pos, id ->
+            AdapterView.OnItemClickListener { parent, view, pos, id ->
                 selectedItem = parent.getItemAtPosition(pos).toString()
             }
         // The close list is separate from paymentname. Close numbers are checked against
@@ -411,7 +411,7 @@ class gamebidstarline : AppCompatActivity() {
         autocompleteclose.setAdapter(adapterclose)
         autocompleteclose.setThreshold(1)
         autocompleteclose.onItemClickListener =
-            AdapterView.OnItemClickListener { parent, arg1, pos, id ->
+            AdapterView.OnItemClickListener { parent, view, pos, id ->
                 selectedItemclose = parent.getItemAtPosition(pos).toString()
             }
         autocompleteclose.setOnDismissListener(
@@ -611,20 +611,20 @@ class gamebidstarline : AppCompatActivity() {
         starlinebidadapter = starlinebidadapter(this@gamebidstarline, bitformModel as ArrayList<starlinebidmodel>,"2")
         rvadd.setAdapter(starlinebidadapter)
         starlinebidadapter.setItemClickListener(object : com.e.BulletMatka.Adapters.starlinebidadapter.ItemClickListener{
-            override fun onItemClick(view: View, category_id: String) {
+            override fun onItemClick(view: View, points: String) {
                 // When bitformModel holds a single entry at callback time, the submit button is
                 // hidden as well as the points being returned.
                 if (bitformModel.size == 1) {
                     btnsubmit.visibility = View.GONE
-                    // category_id is added back to the shown wallet and taken off bitbalance as a
+                    // points is added back to the shown wallet and taken off bitbalance as a
                     // points amount, so it must parse as an integer. For example, a label of 380
                     // and a row of 120 become 500 shown, with bitbalance going from 120 to 0.
-                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(category_id)
-                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(category_id)).toString()
+                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(points)
+                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(points)).toString()
                     tvwallet.text = totalamount.toString()
                 } else {
-                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(category_id)
-                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(category_id)).toString()
+                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(points)
+                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(points)).toString()
                     tvwallet.text = totalamount.toString()
                 }
                 Log.e("digits  ", "screen  3    " + Integer.parseInt(bitbalance!!) + "      " + totalamount.toString())
@@ -689,17 +689,17 @@ class gamebidstarline : AppCompatActivity() {
         starlinebidadapter = starlinebidadapter(this@gamebidstarline, bitformModel as ArrayList<starlinebidmodel>,"1")
         rvadd.setAdapter(starlinebidadapter)
         starlinebidadapter.setItemClickListener(object : com.e.BulletMatka.Adapters.starlinebidadapter.ItemClickListener{
-            override fun onItemClick(view: View, category_id: String) {
+            override fun onItemClick(view: View, points: String) {
                 // This does the same refund as in bitformsangum: the row's points go back to the
                 // label and come off bitbalance.
                 if (bitformModel.size == 1) {
                     btnsubmit.visibility = View.GONE
-                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(category_id)
-                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(category_id)).toString()
+                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(points)
+                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(points)).toString()
                     tvwallet.text = totalamount.toString()
                 } else {
-                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(category_id)
-                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(category_id)).toString()
+                    totalamount = Integer.parseInt(tvwallet.text.toString()) + Integer.parseInt(points)
+                    bitbalance = (Integer.parseInt(bitbalance!!) - Integer.parseInt(points)).toString()
                     tvwallet.text = totalamount.toString()
                 }
                 Log.e("digits  ", "screen  3    " + Integer.parseInt(bitbalance!!) + "      " + totalamount.toString())
@@ -730,8 +730,7 @@ class gamebidstarline : AppCompatActivity() {
                             // A successful response is expected to hold all of these keys.
                             // getString throws JSONException when one is missing, and the min/max
                             // values must parse as integers.
-                            val jsonpObject = response.body()!!.toString()
-                            val jsob = JSONObject(jsonpObject)
+                            val jsob = JSONObject(response.body()!!.toString())
                             wallet_amt = jsob.getString("wallet_amt")
                             min_bid_amount = Integer.parseInt(jsob.getString("min_bid_amount"))
                             max_bid_amount = Integer.parseInt(jsob.getString("max_bid_amount"))
@@ -793,8 +792,7 @@ class gamebidstarline : AppCompatActivity() {
                         response: Response<JsonObject?>
                     ) {
                         if (response.isSuccessful) {
-                            var jsonpObject = response.body()!!.toString()
-                            var jsob = JSONObject(jsonpObject)
+                            var jsob = JSONObject(response.body()!!.toString())
                             // Success is the string "true" in "status". Any other value shows the
                             // server's "msg" and keeps the list for another try.
                             if (jsob.getString("status") == "true") {

@@ -98,7 +98,7 @@ class starline : AppCompatActivity() {
         mSwipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             // Refresh items
 
-            mSwipeRefreshLayout?.setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(false);
 
         })
         apigetgames()
@@ -134,8 +134,8 @@ class starline : AppCompatActivity() {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.apiKey)
-            val Call = AppUtils.service.apigetrates(internalObject)
-            Call.enqueue(object : Callback<JsonObject> {
+            val call = AppUtils.service.apigetrates(internalObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
 
@@ -184,8 +184,7 @@ class starline : AppCompatActivity() {
 
                             }
                         } else {
-                            // -1 is Snackbar.LENGTH_SHORT.
-                            Snackbar.make(mainrelay, jsonObject1.getString("msg"), -1).show()
+                            Snackbar.make(mainrelay, jsonObject1.getString("msg"), Snackbar.LENGTH_SHORT).show()
                         }
                     } else {
                         pDialog.dismiss()
@@ -211,7 +210,7 @@ class starline : AppCompatActivity() {
         } else {
             // Dismissing here keeps the dialog from staying up when no request is sent.
             pDialog.dismiss()
-            Snackbar.make(mainrelay, "No Internet Connection", -1).show()
+            Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }
 
     }
@@ -225,8 +224,8 @@ class starline : AppCompatActivity() {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.apiKey)
-            val Call = AppUtils.service.apigetgames(internalObject)
-            Call.enqueue(object : Callback<JsonObject> {
+            val call = AppUtils.service.apigetgames(internalObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
 
@@ -245,7 +244,7 @@ class starline : AppCompatActivity() {
                         // Only a "true" status carries the chart and the games; any other shows
                         // the server's msg, as apigamerates does.
                         if (jsonObject1.getString("status") != "true") {
-                            Snackbar.make(mainrelay, jsonObject1.getString("msg"), -1).show()
+                            Snackbar.make(mainrelay, jsonObject1.getString("msg"), Snackbar.LENGTH_SHORT).show()
                             return
                         }
                         // charturl stays "" until this response arrives, so tapping the chart icon
@@ -289,7 +288,7 @@ class starline : AppCompatActivity() {
 
         } else {
             pDialog.dismiss()
-            Snackbar.make(mainrelay, "No Internet Connection", -1).show()
+            Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }
 
     }
@@ -307,8 +306,8 @@ class starline : AppCompatActivity() {
             internalObject.addProperty("app_key", AppUtils.apiKey)
             internalObject.addProperty("game_id", iconid)
             Log.e("internalObject", "game_id: " + iconid)
-            val Call = AppUtils.service.apicheckgamesactiveinactive(internalObject)
-            Call.enqueue(object : Callback<JsonObject> {
+            val call = AppUtils.service.apicheckgamesactiveinactive(internalObject)
+            call.enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
 
@@ -368,7 +367,7 @@ class starline : AppCompatActivity() {
 
         } else {
             pDialog.dismiss()
-            Snackbar.make(mainrelay, "No Internet Connection", -1).show()
+            Snackbar.make(mainrelay, "No Internet Connection", Snackbar.LENGTH_SHORT).show()
         }
 
     }

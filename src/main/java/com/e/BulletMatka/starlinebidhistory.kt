@@ -86,13 +86,13 @@ class starlinebidhistory : AppCompatActivity() {
         // The text must hold three numeric parts split by "-". A missing part or non-numeric text
         // throws while parsing. onCreate fills it with today's date, so it is normally present.
         if (edtdob.text.toString().length != 0 && edtdob.text.toString() != "") {
-            val stringBuilder =
+            val tokens =
                 StringTokenizer(edtdob.text.toString().intern(), "-")
-            year = stringBuilder.nextToken().toInt()
+            year = tokens.nextToken().toInt()
 
-            month = stringBuilder.nextToken().toInt()
+            month = tokens.nextToken().toInt()
 
-            day = stringBuilder.nextToken().toInt()
+            day = tokens.nextToken().toInt()
 
             // DatePicker months are zero-based while the text is one-based, so month 3 in the text
             // becomes index 2 here.
@@ -137,13 +137,13 @@ class starlinebidhistory : AppCompatActivity() {
         datePicker1 = mView.findViewById(R.id.datePicker1)
         btndatepicker1 = mView.findViewById(R.id.btndatepicker)
         if (edtdob1.text.toString().length != 0 && edtdob1.text.toString() != "") {
-            val stringBuilder =
+            val tokens =
                 StringTokenizer(edtdob1.text.toString().intern(), "-")
-            year = stringBuilder.nextToken().toInt()
+            year = tokens.nextToken().toInt()
 
-            month = stringBuilder.nextToken().toInt()
+            month = tokens.nextToken().toInt()
 
-            day = stringBuilder.nextToken().toInt()
+            day = tokens.nextToken().toInt()
             datePicker1.updateDate(year, month - 1, day)
 
             Log.e("check", "datepicker: $year/$month/$day")

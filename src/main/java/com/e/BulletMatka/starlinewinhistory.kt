@@ -150,8 +150,7 @@ class starlinewinhistory : AppCompatActivity() {
             // The month is shifted back to 1 to 12, and nothing is zero-padded, so a picked date
             // reads like 7 rather than 07 for the day.
             edtdob.setText(
-                datePicker.year.toString()
-                    .toString() + "-" + (datePicker.month + 1) + "-" + datePicker.dayOfMonth.toString()
+                datePicker.year.toString() + "-" + (datePicker.month + 1) + "-" + datePicker.dayOfMonth.toString()
             )
             listDialog.dismiss()
         }
@@ -190,8 +189,7 @@ class starlinewinhistory : AppCompatActivity() {
         datePicker1.maxDate = System.currentTimeMillis()
         btndatepicker1.setOnClickListener {
             edtdob1.setText(
-                datePicker1.year.toString()
-                    .toString() + "-" + (datePicker1.month + 1) + "-" + datePicker1.dayOfMonth.toString()
+                datePicker1.year.toString() + "-" + (datePicker1.month + 1) + "-" + datePicker1.dayOfMonth.toString()
             )
             listDialog1.dismiss()
         }
@@ -207,31 +205,31 @@ class starlinewinhistory : AppCompatActivity() {
         rvfundhistory.adapter?.notifyDataSetChanged()
         if (AppUtils.isNetworkAvalilable(this)) {
             pDialog.show()
-            val `object` = JsonObject()
-            `object`.addProperty("app_key", AppUtils.apiKey)
-            `object`.addProperty("user_id", userid)
+            val params = JsonObject()
+            params.addProperty("app_key", AppUtils.apiKey)
+            params.addProperty("user_id", userid)
             // Dates go out as the field text: yyyy-MM-dd at start, unpadded after a pick.
-            `object`.addProperty("date_from", edtdob.text.toString())
-            `object`.addProperty("date_to", edtdob1.text.toString())
-            Log.e("jsob", "    1    " + `object`)
-            AppUtils.getService()!!.apistarlinewininghistorydata(`object`)
+            params.addProperty("date_from", edtdob.text.toString())
+            params.addProperty("date_to", edtdob1.text.toString())
+            Log.e("jsob", "    1    " + params)
+            AppUtils.getService().apistarlinewininghistorydata(params)
                 .enqueue(object : Callback<JsonObject> {
                     override fun onResponse(
                         call: Call<JsonObject>,
                         response: Response<JsonObject>
                     ) {
                         if (response.isSuccessful) {
-                            val js = JSONObject(response.body()!!.toString())
-                            Log.e("jsob", "    " + `js`)
+                            val json = JSONObject(response.body()!!.toString())
+                            Log.e("jsob", "    " + json)
                             mSwipeRefreshLayout.setRefreshing(false)
                             pDialog.dismiss()
                             // status is compared as the string "true"; any other value shows the
                             // empty-state image and the server's msg.
-                            if (js.getString("status") == "true") {
+                            if (json.getString("status") == "true") {
                                 tvdata.visibility = View.GONE
                                 // Every win_data entry must carry all eleven keys, because
                                 // getString throws on a missing one.
-                                val jsonArray1 = js.getJSONArray("win_data")
+                                val jsonArray1 = json.getJSONArray("win_data")
                                 // Cleared again so an overlapping response's rows are replaced,
                                 // not added to.
                                 bidHistoryModel.clear()
@@ -271,13 +269,13 @@ class starlinewinhistory : AppCompatActivity() {
 
                                 // A new adapter is built for every successful response rather than
                                 // updating the old one.
-                                val homeCategoriesAdapter: starlinewinhistoryAdapter =
+                                val winHistoryAdapter: starlinewinhistoryAdapter =
                                     starlinewinhistoryAdapter(
                                         this@starlinewinhistory,
                                         bidHistoryModel
                                     )
-                                rvfundhistory.setAdapter(homeCategoriesAdapter)
-                                homeCategoriesAdapter.setItemClickListener(object :
+                                rvfundhistory.setAdapter(winHistoryAdapter)
+                                winHistoryAdapter.setItemClickListener(object :
                                     starlinewinhistoryAdapter.ItemClickListener {
                                     // Taps are only logged; no screen is opened.
                                     override fun onItemClick(view: View, category_id1: String) {
@@ -288,7 +286,7 @@ class starlinewinhistory : AppCompatActivity() {
                                 tvdata.visibility = View.VISIBLE
                                 Snackbar.make(
                                     mainrelay,
-                                    js.getString("msg"),
+                                    json.getString("msg"),
                                     Snackbar.LENGTH_SHORT
                                 ).show()
                             }
