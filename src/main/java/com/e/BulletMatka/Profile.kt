@@ -151,11 +151,11 @@ class Profile : AppCompatActivity() {
                             // Each array entry overwrites the same fields and views, so the last
                             // entry wins. An empty array leaves the screen unchanged.
                             for (i in 0..arraylength - 1) {
-                                val bjectt: JSONObject = jsonArray.getJSONObject(i)
-                                user_name = bjectt.getString("user_name")
-                                email = bjectt.getString("email")
-                                mobile = bjectt.getString("mobile")
-                                wallet_balance = bjectt.getString("wallet_balance")
+                                val profileEntry: JSONObject = jsonArray.getJSONObject(i)
+                                user_name = profileEntry.getString("user_name")
+                                email = profileEntry.getString("email")
+                                mobile = profileEntry.getString("mobile")
+                                wallet_balance = profileEntry.getString("wallet_balance")
                                 // Stores the fetched mobile under "phonenumber" in the same
                                 // "MyPrf" preferences that hold user_id.
                                 var sharedPreferences = getSharedPreferences("MyPrf", Context.MODE_PRIVATE)

@@ -64,11 +64,11 @@ class SecurityPin : AppCompatActivity() {
                         apiuserwithdrawfundrequest(point.toString())
                     }
                 } else {
-                    val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        v.vibrate(VibrationEffect.createOneShot(500, -1))
+                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
-                        v.vibrate(500)
+                        vibrator.vibrate(500)
                     }
                     pinview.startAnimation(AnimationUtils.loadAnimation(this@SecurityPin, R.anim.shake))
                     Toast.makeText(this@SecurityPin, "Invalid PIN", Toast.LENGTH_SHORT).show()

@@ -26,7 +26,7 @@ class changepasswordinapp : AppCompatActivity() {
     lateinit var imgback: ImageView
     private var userid: String? = ""
     private var mobilenumber: String? = ""
-    private var passwordd: String? = ""
+    private var storedPassword: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class changepasswordinapp : AppCompatActivity() {
         val sharedPref = getSharedPreferences("MyPrf", MODE_PRIVATE)
         userid=sharedPref.getString("user_id",null)
         mobilenumber = sharedPref.getString("mobileno", null)
-        passwordd = sharedPref.getString("password", null)
+        storedPassword = sharedPref.getString("password", null)
 
         imgback.setOnClickListener(View.OnClickListener {
             onBackPressed()
@@ -69,7 +69,7 @@ class changepasswordinapp : AppCompatActivity() {
             else if (edtoldpassword.length()==0){
                 Toast.makeText(this,"Please enter your old password ",Toast.LENGTH_SHORT).show()
             }
-            else if (edtoldpassword.getText().toString()!=passwordd.toString()){
+            else if (edtoldpassword.getText().toString()!=storedPassword.toString()){
                 Toast.makeText(this,"Old Password Not matching",Toast.LENGTH_SHORT).show()
             }
             else{
@@ -104,11 +104,11 @@ class changepasswordinapp : AppCompatActivity() {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>
                 ) {
                     if (response.isSuccessful) {
-                        val abcd = response.body()!!.toString()
-                        val jobj = JSONObject(abcd)
+                        val json = response.body()!!.toString()
+                        val jobj = JSONObject(json)
                         pDialog.dismiss()
                         if (jobj.getString("status") == "true") {
-                            passwordd = password
+                            storedPassword = password
                             getSharedPreferences("MyPrf", MODE_PRIVATE).edit().putString("password", password).apply()
                             Toast.makeText(this@changepasswordinapp,"Password Changed Succesfully",Toast.LENGTH_SHORT).show()
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout)

@@ -187,17 +187,17 @@ class contactus : AppCompatActivity() {
         startActivity(intent)
     }
     fun emailsend(emailsend:String){
-        val email = Intent(Intent.ACTION_SEND)
+        val emailIntent = Intent(Intent.ACTION_SEND)
         // This MIME type limits the chooser to apps that handle email messages.
-        email.type = "message/rfc822"
-        email.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailsend))
-        email.putExtra(Intent.EXTRA_SUBJECT, "Dream star line")
-        email.putExtra(Intent.EXTRA_TEXT, "Enter you message here")
+        emailIntent.type = "message/rfc822"
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailsend))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Dream star line")
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "Enter you message here")
 
         // Without a matching app, the chooser start throws ActivityNotFoundException, which is
         // shown as a toast.
         try {
-            startActivity(Intent.createChooser(email, "Send mail..."))
+            startActivity(Intent.createChooser(emailIntent, "Send mail..."))
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(this,
                 "There are no email clients installed.",
@@ -208,12 +208,12 @@ class contactus : AppCompatActivity() {
     fun apigetcontactdetails(){
         if (AppUtils.isNetworkAvalilable(this)){
             pDialog.show()
-            val obj = JsonObject()
-            obj.addProperty("app_key", AppUtils.getApiKey())
+            val params = JsonObject()
+            params.addProperty("app_key", AppUtils.getApiKey())
             // A null userid is added as a JSON null, not as an absent key.
-            obj.addProperty("user_id", userid)
+            params.addProperty("user_id", userid)
             Log.e("internalObject", "res     user_id=$userid")
-            AppUtils.getService().apigetcontactdetails(obj).enqueue(object : Callback<JsonObject> {
+            AppUtils.getService().apigetcontactdetails(params).enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
                     Toast.makeText(this@contactus, t.message,Toast.LENGTH_SHORT).show()

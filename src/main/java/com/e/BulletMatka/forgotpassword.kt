@@ -66,8 +66,8 @@ class forgotpassword : AppCompatActivity() {
             AppUtils.service.apiforgetmobile(params).enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful) {
-                        val abcd = response.body()!!.toString()
-                        val jobj = JSONObject(abcd)
+                        val json = response.body()!!.toString()
+                        val jobj = JSONObject(json)
                         if (jobj.getString("status") == "true") {
                        pDialog.dismiss()
 

@@ -75,8 +75,8 @@ class howtoplay : AppCompatActivity() {
                             ) {
                                 pDialog.dismiss()
                                 val jsonArray: JSONArray = res.getJSONArray("content")
-                                val l: Int = jsonArray.length()
-                                for (i in 0..l - 1) {
+                                val length: Int = jsonArray.length()
+                                for (i in 0..length - 1) {
                                     val jsonObject = jsonArray.getJSONObject(i)
                                     val content =
                                         jsonObject.getString("how_to_play_content")

@@ -64,7 +64,7 @@ class login : AppCompatActivity() {
         et_username.requestFocus()
         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
             et_username,
-            1
+            InputMethodManager.SHOW_IMPLICIT
         )
 
 

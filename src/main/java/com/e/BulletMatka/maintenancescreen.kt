@@ -13,7 +13,7 @@ class maintenancescreen : AppCompatActivity() {
     private lateinit var msgrelay: RelativeLayout
     private lateinit var btncloseapp: AppCompatButton
 
-    var messaage: String? = ""
+    var message: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,9 +25,9 @@ class maintenancescreen : AppCompatActivity() {
         btncloseapp = findViewById(R.id.btncloseapp)
 
         val prf = getSharedPreferences("MyPrf", MODE_PRIVATE)
-        messaage = prf.getString("maintenancemsg", null)
-        Log.e("Massaaggee", messaage.toString())
-        msg.setText(messaage)
+        message = prf.getString("maintenancemsg", null)
+        Log.e("Massaaggee", message.toString())
+        msg.setText(message)
 
         btncloseapp.setOnClickListener {
             finishAffinity()

@@ -26,7 +26,7 @@ import retrofit2.Response
 class otpforgot : AppCompatActivity()
 {
     private lateinit var pDialog:ProgressDialog
-    internal var strings: MutableSet<String> = HashSet()
+    internal var validOtps: MutableSet<String> = HashSet()
     private var mobilenumber:String=""
     internal var password=""
     internal var name: String? =""
@@ -41,7 +41,7 @@ class otpforgot : AppCompatActivity()
         pDialog.dismiss()
 
         mobilenumber= intent.getStringExtra("mobile")!!
-        strings.add(intent.getStringExtra("otp")!!)
+        validOtps.add(intent.getStringExtra("otp")!!)
 
         findViewById<Button>(R.id.gobtn).setOnClickListener {
             val intent=Intent(this,login::class.java)
@@ -71,7 +71,7 @@ class otpforgot : AppCompatActivity()
                 val pinviewvalue=pinview.value
                 Log.d("Tagg", pinviewvalue.toString())
 
-                if(strings.contains(pinviewvalue))
+                if(validOtps.contains(pinviewvalue))
                 {
 
                     val sharedPreferences =getSharedPreferences("MyPrf", Context.MODE_PRIVATE)
@@ -123,19 +123,19 @@ class otpforgot : AppCompatActivity()
     fun apiresendotp(mobilenumber: String) {
         if (AppUtils.isNetworkAvalilable(this)) {
             pDialog.show()
-            val param1 = JsonObject()
-            param1.addProperty("app_key", AppUtils.getApiKey())
-            param1.addProperty("mobile", mobilenumber)
-            val call = AppUtils.getService().apiresendotp(param1)
+            val body = JsonObject()
+            body.addProperty("app_key", AppUtils.getApiKey())
+            body.addProperty("mobile", mobilenumber)
+            val call = AppUtils.getService().apiresendotp(body)
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful) {
-                        val jsonElement = response.body()!!.toString()
-                        val jsonObject = JSONObject(jsonElement)
+                        val json = response.body()!!.toString()
+                        val jsonObject = JSONObject(json)
                         val status = jsonObject.getString("status")
                         if (status == "true") {
                             pDialog.dismiss()
-                            strings.add(jsonObject.getString("otp"))
+                            validOtps.add(jsonObject.getString("otp"))
 
                             // restart the resend countdown
                             cTimer = object : CountDownTimer(30000, 1000) {

@@ -36,7 +36,7 @@ class otpscreen : AppCompatActivity() {
     private lateinit var pDialog: ProgressDialog
     private var gobtn: Button? = null
     private lateinit var mainrelay: RelativeLayout
-    internal var strings: MutableSet<String> = HashSet()
+    internal var validOtps: MutableSet<String> = HashSet()
     private var mobilenumber:String  = ""
     internal var password = ""
     internal var name : String? = ""
@@ -73,22 +73,21 @@ class otpscreen : AppCompatActivity() {
         security = sharedPrefs.getString("security", null)!!
 
 
-        val intent = intent
         val otp = intent.getStringExtra("otp")
         if (otp != null) {
-            strings.add(otp)
+            validOtps.add(otp)
         }
 
         cTimer = object : CountDownTimer(30000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                resendcode!!.isEnabled = false
-                resendcode!!.text = "Resend OTP in " + (millisUntilFinished / 1000) + " seconds"
+                resendcode.isEnabled = false
+                resendcode.text = "Resend OTP in " + (millisUntilFinished / 1000) + " seconds"
             }
 
             override fun onFinish() {
 
-                resendcode!!.isEnabled = true
-                resendcode!!.text = "Resend"
+                resendcode.isEnabled = true
+                resendcode.text = "Resend"
             }
         }.start()
 
@@ -98,16 +97,16 @@ class otpscreen : AppCompatActivity() {
         pinview.setPinViewEventListener(object : Pinview.PinViewEventListener {
             override fun onDataEntered(pinview: Pinview, fromUser: Boolean) {
                 val value = pinview.value
-                val contains: Boolean? = value?.let { strings.contains(it) }
+                val contains: Boolean? = value?.let { validOtps.contains(it) }
                 if (contains!!) {
                     apiregistration()
                 } else {
-                    val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     // Vibrate for 500 milliseconds
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        v.vibrate(VibrationEffect.createOneShot(500, -1))
+                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
-                        v.vibrate(500)
+                        vibrator.vibrate(500)
                     }
                     pinview.startAnimation(
                         AnimationUtils.loadAnimation(
@@ -119,7 +118,7 @@ class otpscreen : AppCompatActivity() {
                 }
             }
         })
-        resendcode!!.setOnClickListener { apiresendotp(mobilenumber) }
+        resendcode.setOnClickListener { apiresendotp(mobilenumber) }
     }
 
     fun apiresendotp(mobilenumber: String) {
@@ -136,26 +135,26 @@ class otpscreen : AppCompatActivity() {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     if (response.isSuccessful) {
 
-                        val `object` = JSONObject(response.body()!!.toString())
-                        val status: String = `object`.getString("status")
+                        val responseJson = JSONObject(response.body()!!.toString())
+                        val status: String = responseJson.getString("status")
                         if (status == "true") {
                             pDialog.dismiss()
-                            strings.add(`object`.getString("otp"))
+                            validOtps.add(responseJson.getString("otp"))
                             cTimer = object : CountDownTimer(30000, 1000) {
                                 override fun onTick(millisUntilFinished: Long) {
-                                    resendcode!!.isEnabled = false
-                                    resendcode!!.text =
+                                    resendcode.isEnabled = false
+                                    resendcode.text =
                                         "Resend OTP in " + (millisUntilFinished / 1000) + " seconds"
                                 }
 
                                 override fun onFinish() {
-                                    resendcode!!.isEnabled = true
-                                    resendcode!!.text = "Resend"
+                                    resendcode.isEnabled = true
+                                    resendcode.text = "Resend"
                                 }
                             }.start()
                         } else {
                             pDialog.dismiss()
-                            Snackbar.make(mainrelay, `object`.getString("msg"), Snackbar.LENGTH_SHORT)
+                            Snackbar.make(mainrelay, responseJson.getString("msg"), Snackbar.LENGTH_SHORT)
                                 .show()
                         }
                     } else {
@@ -209,17 +208,17 @@ class otpscreen : AppCompatActivity() {
             call.enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     if (response.isSuccessful) {
-                        val `object` = JSONObject(response.body()!!.toString())
-                        val status: String = `object`.getString("status")
+                        val responseJson = JSONObject(response.body()!!.toString())
+                        val status: String = responseJson.getString("status")
                         if (status == "true") {
                             pDialog.dismiss()
 
                             val editor = getSharedPreferences("MyPrf", MODE_PRIVATE).edit()
-                            editor.putString("user_id", `object`.getString("user_id"))
-                            editor.putString("user_name", `object`.getString("user_name"))
-                            editor.putString("mobile", `object`.getString("mobile"))
-                            editor.putString("email", `object`.getString("email"))
-                            editor.putString("security_pin", `object`.getString("security_pin"))
+                            editor.putString("user_id", responseJson.getString("user_id"))
+                            editor.putString("user_name", responseJson.getString("user_name"))
+                            editor.putString("mobile", responseJson.getString("mobile"))
+                            editor.putString("email", responseJson.getString("email"))
+                            editor.putString("security_pin", responseJson.getString("security_pin"))
                             editor.apply()
                             editor.commit()
                             val intent = Intent(
@@ -232,7 +231,7 @@ class otpscreen : AppCompatActivity() {
 
                         } else {
                             pDialog.dismiss()
-                            Snackbar.make(mainrelay, `object`.getString("msg"), Snackbar.LENGTH_SHORT)
+                            Snackbar.make(mainrelay, responseJson.getString("msg"), Snackbar.LENGTH_SHORT)
                                 .show()
                         }
                     } else {
