@@ -145,10 +145,10 @@ private fun StandInServer.games(name: String, r: JsonObject): JsonObject? {
         }
         "apigetcurrentdate" -> {
             val u = userOf(r)
-            val l = seed.getAsJsonObject("limits")
+            val limits = seed.getAsJsonObject("limits")
             val today = clock().toLocalDate()
             (if (u == null) noUser() else ok("")).merge(obj("wallet_amt" to (u?.balance ?: 0L),
-                "min_bid_amount" to l.s("min_bid_amount"), "max_bid_amount" to l.s("max_bid_amount"),
+                "min_bid_amount" to limits.s("min_bid_amount"), "max_bid_amount" to limits.s("max_bid_amount"),
                 "date" to today.format(DAY), "new_date" to today.toString()))
         }
         "apisubmitbid", "apistarlinesubmitbid" -> submit(r.getAsJsonObject("new_result") ?: JsonObject(), starline)
@@ -238,7 +238,7 @@ internal fun StandInServer.settle(g: Game) {
 private fun payout(u: User, type: String) = when (type) { "1" -> u.acNumber; "2" -> u.paytm; "3" -> u.googlePay; else -> u.phonePe }
 
 private fun StandInServer.wallet(name: String, r: JsonObject, file: Pair<String, ByteArray>?): JsonObject? {
-    val l = seed.getAsJsonObject("limits")
+    val limits = seed.getAsJsonObject("limits")
     val target = userList.find { it.mobile == r.s("mobile_no") }
     return when (name) {
         "apiadminbankdetails" -> ok("", "bank_details" to listOf(seed.getAsJsonObject("admin_bank")))
@@ -254,8 +254,8 @@ private fun StandInServer.wallet(name: String, r: JsonObject, file: Pair<String,
         "apiuserwalletbalance" -> {
             val u = userOf(r) ?: return noUser()
             ok("", "wallet_amt" to u.balance, "transfer_point_status" to flag(flags.transfer),
-                "min_withdrawal" to l.s("min_withdrawal"), "withdraw_open_time" to l.s("withdraw_open_time"),
-                "withdraw_close_time" to l.s("withdraw_close_time"))
+                "min_withdrawal" to limits.s("min_withdrawal"), "withdraw_open_time" to limits.s("withdraw_open_time"),
+                "withdraw_close_time" to limits.s("withdraw_close_time"))
         }
         "apiwallettransactionhistory" -> {
             val u = userOf(r) ?: return noUser()
@@ -266,7 +266,7 @@ private fun StandInServer.wallet(name: String, r: JsonObject, file: Pair<String,
             })
         }
         "apilastfundrequestdetail" -> {
-            val always = obj("min_amt" to l.s("min_deposit"), "max_amt" to l.s("max_deposit"))
+            val always = obj("min_amt" to limits.s("min_deposit"), "max_amt" to limits.s("max_deposit"))
                 .merge(seed.getAsJsonObject("upi_options"))
             val u = userOf(r) ?: return noUser().merge(always)
             val d = depositList.lastOrNull { it.userId == u.id } ?: return no("No fund request yet").merge(always)
@@ -292,7 +292,7 @@ private fun StandInServer.wallet(name: String, r: JsonObject, file: Pair<String,
             ok("Points added to your wallet")
         }
         "apiuserpaymentmethodlist" -> {
-            val always = obj("min_amt" to l.s("min_withdrawal"))
+            val always = obj("min_amt" to limits.s("min_withdrawal"))
             val u = userOf(r) ?: return noUser().merge(always).merge(obj("result" to emptyList<JsonObject>()))
             rows("result", seed.getAsJsonArray("withdraw_methods").map { it.asJsonObject }
                 .filter { payout(u, it.s("type")).isNotEmpty() }
@@ -305,7 +305,7 @@ private fun StandInServer.wallet(name: String, r: JsonObject, file: Pair<String,
             when {
                 !flags.withdraw -> no("Withdrawals are closed now")
                 withdrawalList.any { it.userId == u.id && it.status == "0" } -> no("Your previous withdrawal request is still pending")
-                amount < l.s("min_withdrawal").toLong() -> no("Minimum withdrawal is ${l.s("min_withdrawal")} points")
+                amount < limits.s("min_withdrawal").toLong() -> no("Minimum withdrawal is ${limits.s("min_withdrawal")} points")
                 amount > u.balance -> no("You don't have enough points in your wallet")
                 payout(u, method).isEmpty() -> no("Add the details of this payment method first")
                 else -> {

@@ -150,21 +150,20 @@ class HomeRecyclerAdapter(context: Context, result: ArrayList<ResultHome>, rvsta
                     intent.putExtra("id", result[position].gameId)
                     context.startActivity(intent)
                 } else {
-                    var v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                    var vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     // VibrationEffect exists only from API 26; older devices use the deprecated
                     // vibrate(long) with the same 500 ms duration.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        v.vibrate(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        vibrator.vibrate(
                             VibrationEffect.createOneShot(
                                 500,
                                 VibrationEffect.DEFAULT_AMPLITUDE
                             )
                         )
                     } else {
-                        v.vibrate(500)
+                        vibrator.vibrate(500)
                     }
-                    val animation = AnimationUtils.loadAnimation(context, R.anim.shake)
-                    holder.playrelay.startAnimation(animation)
+                    holder.playrelay.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake))
                 }
             }
         }
