@@ -342,7 +342,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
     fun apigetdepositlist() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())
@@ -396,8 +396,8 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
                                     AddfundstransactionAdapter.ItemClickListener {
                                     override fun onItemClick(
                                         view: View?,
-                                        category_id1: String,
-                                        amountstatus: String,
+                                        amount: String,
+                                        tx_request_number: String,
                                     ) {
                                     }
 
@@ -439,7 +439,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
     }
 
     private fun apiaddmoneyviaupi(transactionRef: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())
@@ -633,7 +633,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
         val fileBody = ProgressRequestBody(file, this)
         val filePart = MultipartBody.Part.createFormData("payment_slip", file.name, fileBody)
 
-        val appKey = createPart(AppUtils.getAppkey())
+        val appKey = createPart(AppUtils.getApiKey())
         val f_id = createPart(fund_request_id!!)
 
 
@@ -686,7 +686,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
     }
 
     fun apiadminbankdetails() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())
@@ -742,7 +742,7 @@ class AddFunds : AppCompatActivity(), ProgressRequestBody.UploadCallbacks, Payme
     }
 
     fun apilastfundrequestdetail() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())

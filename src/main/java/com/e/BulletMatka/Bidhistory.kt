@@ -226,7 +226,7 @@ class Bidhistory : AppCompatActivity() {
         bidHistoryModel.clear()
         rvfundhistory.adapter?.notifyDataSetChanged()
         // When offline no request is made; only the snackbar is shown.
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
 
             val reg: JsonObject = JsonObject()
@@ -270,7 +270,7 @@ class Bidhistory : AppCompatActivity() {
                             var adapter = BidHistoryAdapter(this@Bidhistory,getBidHistoryModel())
                             rvfundhistory.setAdapter(adapter)
                             adapter.setItemClickListener(object : BidHistoryAdapter.ItemClickListener{
-                                override fun onItemClick(view: View, category_id1: String?) {
+                                override fun onItemClick(view: View, bid_date: String?) {
 
                                 }
                             })

@@ -289,7 +289,7 @@ class Game_bid : AppCompatActivity() {
         val adapter = BitForm1Adapter(this@Game_bid, bitformModel, typescreen)
         // A removed row's points go back: the balance is rebuilt from the rows left.
         adapter.setItemClickListener(object : BitForm1Adapter.ItemClickListener {
-            override fun onItemClick(view: View, category_id1: String?) {
+            override fun onItemClick(view: View, points: String?) {
                 countrows()
                 if (bitformModel.isEmpty()) btnsubmit.visibility = View.GONE
             }
@@ -306,7 +306,7 @@ class Game_bid : AppCompatActivity() {
         tvwallet.text = (Integer.parseInt(wallet_amt!!) - Integer.parseInt(bitbalance!!)).toString()
     }
     fun apigetcurrentdate() {
-        if (AppUtils.isNetworkAvalilable(this@Game_bid)) {
+        if (AppUtils.isNetworkAvailable(this@Game_bid)) {
             val body = JsonObject()
             body.addProperty("app_key", AppUtils.getApiKey())
             body.addProperty("user_id", userid)
@@ -355,7 +355,7 @@ class Game_bid : AppCompatActivity() {
         }
     }
     fun apisubmitbid(mainObj: JsonObject) {
-        if (AppUtils.isNetworkAvalilable(this@Game_bid)) {
+        if (AppUtils.isNetworkAvailable(this@Game_bid)) {
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.getApiKey())
             internalObject.add("new_result", mainObj)

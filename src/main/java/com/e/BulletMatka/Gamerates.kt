@@ -69,7 +69,7 @@ class Gamerates : AppCompatActivity() {
      * dialog also dismisses it.
      */
     fun apigamerates(){
-        if(AppUtils.isNetworkAvalilable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())

@@ -103,7 +103,7 @@ class Games : AppCompatActivity() {
      * tapped tile, not a game id.
      */
     fun apicheckgamestatus(iconid: String,title:String,id:String){
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.getApiKey())
@@ -185,7 +185,7 @@ class Games : AppCompatActivity() {
      * or "game_status" extras.
      */
     fun apicheckgamesactiveinactive(iconid: String,title:String){
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.getApiKey())

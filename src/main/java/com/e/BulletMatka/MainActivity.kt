@@ -394,7 +394,7 @@ class MainActivity : AppCompatActivity() {
     fun apigetsliderimages() {
         // Cleared first so a repeated call does not append the same slides twice.
         imagelist.clear()
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.apiKey)
@@ -453,7 +453,7 @@ class MainActivity : AppCompatActivity() {
      * only when status is "true".
      */
     fun apigetdashboarddata() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             pDialog.show()
             val internalObject = JsonObject()

@@ -101,7 +101,7 @@ class Paytm : AppCompatActivity() {
     }
 
     fun apiadduserupidetails(mobile: String) {
-        if (AppUtils.isNetworkAvalilable(this) == true) {
+        if (AppUtils.isNetworkAvailable(this) == true) {
             pDialog.show()
             // The same number is sent for every UPI provider
             val internalObject = JsonObject()
@@ -179,7 +179,7 @@ class Paytm : AppCompatActivity() {
      * every field and the input unchanged.
      */
     fun apigetuserpaymentdetails() {
-        if (AppUtils.isNetworkAvalilable(this) == true) {
+        if (AppUtils.isNetworkAvailable(this) == true) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.getApiKey())

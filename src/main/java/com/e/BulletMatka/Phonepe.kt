@@ -114,7 +114,7 @@ class Phonepe : AppCompatActivity() {
     }
 
     fun apiadduserupidetails(mobile: String) {
-        if(AppUtils.isNetworkAvalilable(this@Phonepe)) {
+        if(AppUtils.isNetworkAvailable(this@Phonepe)) {
             pDialog.show()
             val internalObject = JsonObject()
             // Every branch sends the same number under all three keys. Only upi_type differs.
@@ -192,7 +192,7 @@ class Phonepe : AppCompatActivity() {
 
 
     fun apigetuserpaymentdetails() {
-        if(AppUtils.isNetworkAvalilable(this@Phonepe)) {
+        if(AppUtils.isNetworkAvailable(this@Phonepe)) {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key",AppUtils.apiKey)

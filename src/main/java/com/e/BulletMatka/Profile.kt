@@ -132,7 +132,7 @@ class Profile : AppCompatActivity() {
     }
 
     fun apigetprofile() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             var params: JsonObject = JsonObject()
             params.addProperty("app_key", AppUtils.getApiKey())
@@ -200,7 +200,7 @@ class Profile : AppCompatActivity() {
     }
 
     fun apiprofileupdate() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             var params: JsonObject = JsonObject()
             params.addProperty("app_key", AppUtils.getApiKey())

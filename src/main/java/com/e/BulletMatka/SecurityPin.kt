@@ -78,7 +78,7 @@ class SecurityPin : AppCompatActivity() {
     }
 
     fun apiuserwithdrawfundrequest(amount: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)

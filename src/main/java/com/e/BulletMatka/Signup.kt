@@ -97,7 +97,7 @@ class Signup : AppCompatActivity() {
     }
 
     private fun checkmobilenumber(mobile: String, password: String ) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val body = JsonObject()
             body.addProperty("app_key", AppUtils.apiKey)

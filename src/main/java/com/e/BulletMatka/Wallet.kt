@@ -205,7 +205,7 @@ class Wallet : AppCompatActivity() {
      * transfer button from the result.
      */
     fun apiuserwalletbalance() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val request = JsonObject()
             request.addProperty("app_key", AppUtils.apiKey)
@@ -286,7 +286,7 @@ class Wallet : AppCompatActivity() {
      * onCreate, so it runs once per activity instance.
      */
     fun apiwallettransactionhistory() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val request = JsonObject()
             request.addProperty("app_key", AppUtils.apiKey)

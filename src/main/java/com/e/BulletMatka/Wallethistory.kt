@@ -122,7 +122,7 @@ class Wallethistory : AppCompatActivity() {
      * it only shows a Snackbar.
      */
     fun apiuserwalletbalance(){
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             // Both requests share this one dialog, so whichever finishes first hides it while the
             // other may still be running.
@@ -192,7 +192,7 @@ class Wallethistory : AppCompatActivity() {
      * "true" shows the server's "msg" instead.
      */
     fun apiwallettransactionhistory(){
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             pDialog.show()
 

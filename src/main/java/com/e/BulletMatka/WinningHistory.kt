@@ -237,7 +237,7 @@ class WinningHistory : AppCompatActivity() {
         // Cleared first, and the adapter told, so no stale rows stay on screen.
         bidHistoryModel.clear()
         rvfundhistory.adapter?.notifyDataSetChanged()
-        if (AppUtils.isNetworkAvalilable(this@WinningHistory)) {
+        if (AppUtils.isNetworkAvailable(this@WinningHistory)) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.getApiKey())
@@ -307,8 +307,8 @@ class WinningHistory : AppCompatActivity() {
 
                                 adapter.setItemClickListener(object :
                                     WinningHistoryAdapter.ItemClickListener {
-                                    override fun onItemClick(view: View, category_id1: String) {
-                                        Log.e("categoryId  ", "screen  1     " + category_id1)
+                                    override fun onItemClick(view: View, wining_date: String) {
+                                        Log.e("categoryId  ", "screen  1     " + wining_date)
 
                                     }
                                 })

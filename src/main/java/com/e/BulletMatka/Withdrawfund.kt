@@ -52,7 +52,7 @@ class Withdrawfund  : AppCompatActivity()
     lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
     lateinit var pDialog: ProgressDialog
     var userid: String? = ""
-    var selectdistictid: String? = ""
+    var selectedpaymenttype: String? = ""
     internal var paymenttype: MutableList<String> = ArrayList()
     internal var paymentname: MutableList<String> = ArrayList()
     internal var paymentvalue: MutableList<String> = ArrayList()
@@ -102,8 +102,8 @@ class Withdrawfund  : AppCompatActivity()
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position indexes paymenttype directly, so this relies on paymenttype and
                 // paymentname having the same length and order as the adapter's list.
-                selectdistictid = paymenttype[position]
-                if (!selectdistictid.equals("0")) {
+                selectedpaymenttype = paymenttype[position]
+                if (!selectedpaymenttype.equals("0")) {
                 }
             }
         })
@@ -124,7 +124,7 @@ class Withdrawfund  : AppCompatActivity()
                 }else if (edtpoints.text.toString().toDouble() < min_amt) {
                     Snackbar.make(mainrelay, "Minimum Points must be greater then " + min_amt.toString(), Snackbar.LENGTH_SHORT)
                         .show()
-                }else if (selectdistictid.equals("0")) {
+                }else if (selectedpaymenttype.equals("0")) {
                     Snackbar.make(mainrelay, "Please select your payment method", Snackbar.LENGTH_SHORT)
                         .show()
                 }else if (request_status.equals("0")) {
@@ -137,7 +137,7 @@ class Withdrawfund  : AppCompatActivity()
                     // type, the trimmed points and screen "2", and this activity is finished so
                     // back does not return to it.
                     val intent = Intent(this@Withdrawfund,SecurityPin::class.java)
-                    intent.putExtra("paymentmethod",selectdistictid)
+                    intent.putExtra("paymentmethod",selectedpaymenttype)
                     intent.putExtra("point",edtpoints.text.toString().trim())
                     intent.putExtra("screen","2")
                     startActivity(intent)
@@ -195,7 +195,7 @@ class Withdrawfund  : AppCompatActivity()
      * progress dialog or the refresh indicator.
      */
     fun apiuserwalletbalance(){
-        if(AppUtils.isNetworkAvalilable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)
             params.addProperty("user_id",userid)
@@ -235,7 +235,7 @@ class Withdrawfund  : AppCompatActivity()
     }
 
     fun apiuserpaymentmethodlist(){
-        if(AppUtils.isNetworkAvalilable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)
@@ -280,7 +280,7 @@ class Withdrawfund  : AppCompatActivity()
                                 paymentname
                             ) {
                                 // Disabling position 0 keeps the placeholder out of the dropdown
-                                // choices. It is still the initial selection, so selectdistictid
+                                // choices. It is still the initial selection, so selectedpaymenttype
                                 // stays "0" until the user picks a real method.
                                 override fun isEnabled(position: Int): Boolean {
                                     return if (position == 0) {
@@ -332,13 +332,13 @@ class Withdrawfund  : AppCompatActivity()
      * shown whether status is true or not.
      */
     fun apiuserwithdrawfundrequest(amount : String){
-        if(AppUtils.isNetworkAvalilable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)
             params.addProperty("request_amount",amount)
             params.addProperty("user_id",userid)
-            params.addProperty("payment_method",selectdistictid)
+            params.addProperty("payment_method",selectedpaymenttype)
             AppUtils.service.apiuserwithdrawfundrequest(params).enqueue(object :Callback<JsonObject>{
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     pDialog.dismiss()
@@ -375,7 +375,7 @@ class Withdrawfund  : AppCompatActivity()
     {
         // Clearing at the start keeps repeated loads from appending duplicate rows.
         withdrawTransactionModel.clear()
-        if(AppUtils.isNetworkAvalilable(this))
+        if(AppUtils.isNetworkAvailable(this))
         {
             pDialog.show()
             val params = JsonObject()
@@ -432,7 +432,7 @@ class Withdrawfund  : AppCompatActivity()
                             rvtransaction.setAdapter(withdrawTransactionAdapter)
                             withdrawTransactionAdapter.setItemClickListener(object : WithdrawTransactionAdapter.ItemClickListener
                             {
-                                override fun onItemClick(view: View, category_id1: String, amountstatus: String) {
+                                override fun onItemClick(view: View, request_amount: String, request_number: String) {
 
                                 }
                             })

@@ -159,7 +159,7 @@ class bankdetails : AppCompatActivity() {
      */
     fun apiadduserbankdetails() {
         // Offline, no request is made and only a snackbar is shown.
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
 
             val json = JsonObject()
@@ -235,7 +235,7 @@ class bankdetails : AppCompatActivity() {
      * status is "true".
      */
     fun apigetuserpaymentdetails() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
 
             val json = JsonObject()

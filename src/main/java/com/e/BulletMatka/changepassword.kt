@@ -61,7 +61,7 @@ class changepassword : AppCompatActivity() {
     }
 
     fun apiforgotpassword(mobilenumber: String, password: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val params: JsonObject = JsonObject()
             params.addProperty("app_key",AppUtils.apiKey)

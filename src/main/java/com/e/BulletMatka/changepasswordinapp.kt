@@ -92,7 +92,7 @@ class changepasswordinapp : AppCompatActivity() {
     }
     fun apiforgotpassword(
         mobilenumber: String, password: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)

@@ -206,7 +206,7 @@ class contactus : AppCompatActivity() {
         }
     }
     fun apigetcontactdetails(){
-        if (AppUtils.isNetworkAvalilable(this)){
+        if (AppUtils.isNetworkAvailable(this)){
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.getApiKey())

@@ -56,7 +56,7 @@ class forgotpassword : AppCompatActivity() {
 
     private fun apiforgetcheckmobile(
         mobilenumber: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)

@@ -712,7 +712,7 @@ class gamebidstarline : AppCompatActivity() {
     fun apigetcurrentdate() {
         // With no connection nothing is requested, so wallet_amt stays "0" and the min/max limits
         // stay 0.
-        if (AppUtils.isNetworkAvalilable(this@gamebidstarline)) {
+        if (AppUtils.isNetworkAvailable(this@gamebidstarline)) {
             val body = JsonObject()
             body.addProperty("app_key", AppUtils.getApiKey())
             // A missing user_id preference leaves userid null, and Gson's addProperty then writes
@@ -780,7 +780,7 @@ class gamebidstarline : AppCompatActivity() {
      * at the top level only.
      */
     fun apisubmitbid(mainObj: JsonObject) {
-        if (AppUtils.isNetworkAvalilable(this@gamebidstarline)) {
+        if (AppUtils.isNetworkAvailable(this@gamebidstarline)) {
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.getApiKey())
             internalObject.add("new_result", mainObj)

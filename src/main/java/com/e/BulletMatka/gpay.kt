@@ -102,7 +102,7 @@ class gpay : AppCompatActivity() {
     }
     fun apiadduserupidetails(mobile:String)
     {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
 
             var jsonParams = JsonObject().apply {
@@ -168,7 +168,7 @@ class gpay : AppCompatActivity() {
     }
     fun apigetuserpaymentdetails()
     {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             var jsonParams = JsonObject().apply {
                 addProperty("app_key", AppUtils.getApiKey())

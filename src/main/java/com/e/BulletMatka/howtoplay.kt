@@ -55,7 +55,7 @@ class howtoplay : AppCompatActivity() {
     }
 
     fun apihowtoplay() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val internalObject = JsonObject()
             internalObject.addProperty("app_key", AppUtils.getApiKey())

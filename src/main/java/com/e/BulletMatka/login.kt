@@ -106,7 +106,7 @@ class login : AppCompatActivity() {
 
     private fun apiuserlogin(mobile: String, password: String) {
 
-        if (AppUtils.isNetworkAvalilable(this@login)) {
+        if (AppUtils.isNetworkAvailable(this@login)) {
             pDialog.show()
             val internalObject = JsonObject()
 

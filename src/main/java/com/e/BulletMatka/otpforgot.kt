@@ -121,7 +121,7 @@ class otpforgot : AppCompatActivity()
     }
 
     fun apiresendotp(mobilenumber: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val body = JsonObject()
             body.addProperty("app_key", AppUtils.getApiKey())

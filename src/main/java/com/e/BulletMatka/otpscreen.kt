@@ -47,7 +47,7 @@ class otpscreen : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_otpscreen)
 
-        loginbck = findViewById<View>(R.id.lognbckbtn) as TextView
+        loginbck = findViewById(R.id.lognbckbtn)
 
         loginbck!!.setOnClickListener {
             val intent = Intent(
@@ -60,7 +60,7 @@ class otpscreen : AppCompatActivity() {
 
         findViewById<View>(R.id.textviewverification)
         mainrelay = findViewById(R.id.mainrelay)
-        resendcode = findViewById<View>(R.id.resendcode) as TextView
+        resendcode = findViewById(R.id.resendcode)
 
         pDialog = Progressbar.progressDialog(this)
         pDialog.dismiss()
@@ -122,7 +122,7 @@ class otpscreen : AppCompatActivity() {
     }
 
     fun apiresendotp(mobilenumber: String) {
-        if (AppUtils.isNetworkAvalilable(this@otpscreen)) {
+        if (AppUtils.isNetworkAvailable(this@otpscreen)) {
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())
@@ -192,7 +192,7 @@ class otpscreen : AppCompatActivity() {
     fun apiregistration(){
 
         hideKeyboard()
-        if (AppUtils.isNetworkAvalilable(this@otpscreen)) {
+        if (AppUtils.isNetworkAvailable(this@otpscreen)) {
             pDialog.show()
             val jsonObject = JsonObject()
             jsonObject.addProperty("app_key", AppUtils.getApiKey())

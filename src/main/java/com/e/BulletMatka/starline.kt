@@ -129,7 +129,7 @@ class starline : AppCompatActivity() {
      * otherwise it shows the server's msg.
      */
     fun apigamerates() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             pDialog.show()
             val internalObject = JsonObject()
@@ -219,7 +219,7 @@ class starline : AppCompatActivity() {
      * Reads the chart URL and the game list, then builds a new adapter over starlineModel.
      */
     private fun apigetgames() {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             pDialog.show()
             val internalObject = JsonObject()
@@ -299,7 +299,7 @@ class starline : AppCompatActivity() {
      * title and id extras.
      */
     fun apicheckgamesactiveinactive(iconid: String, title: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             pDialog.show()
             val internalObject = JsonObject()

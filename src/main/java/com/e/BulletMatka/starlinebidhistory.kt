@@ -228,7 +228,7 @@ class starlinebidhistory : AppCompatActivity() {
         // Cleared before every request, with the adapter told, so no stale rows stay on screen.
         bidHistoryModel.clear()
         rvfundhistory.adapter?.notifyDataSetChanged()
-        if (AppUtils.isNetworkAvalilable(this@starlinebidhistory)) {
+        if (AppUtils.isNetworkAvailable(this@starlinebidhistory)) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)

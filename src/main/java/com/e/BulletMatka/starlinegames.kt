@@ -88,7 +88,7 @@ class starlinegames : AppCompatActivity() {
      * network check fails.
      */
     fun apicheckgamestatus(iconid: String, title: String, id: String) {
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show();
             var jsonObject: JsonObject = JsonObject();
             jsonObject.addProperty("app_key", AppUtils.getApiKey());

@@ -203,7 +203,7 @@ class starlinewinhistory : AppCompatActivity() {
         // runs when offline.
         bidHistoryModel.clear()
         rvfundhistory.adapter?.notifyDataSetChanged()
-        if (AppUtils.isNetworkAvalilable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             pDialog.show()
             val params = JsonObject()
             params.addProperty("app_key", AppUtils.apiKey)
@@ -278,8 +278,8 @@ class starlinewinhistory : AppCompatActivity() {
                                 winHistoryAdapter.setItemClickListener(object :
                                     starlinewinhistoryAdapter.ItemClickListener {
                                     // Taps are only logged; no screen is opened.
-                                    override fun onItemClick(view: View, category_id1: String) {
-                                        Log.e("categoryId  ", "screen  1     " + category_id1)
+                                    override fun onItemClick(view: View, wining_date: String) {
+                                        Log.e("categoryId  ", "screen  1     " + wining_date)
                                     }
                                 })
                             } else {

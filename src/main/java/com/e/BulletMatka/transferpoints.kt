@@ -167,7 +167,7 @@ class transferpoints : AppCompatActivity() {
 
 
     fun apiuserwalletbalance() {
-        if (AppUtils.isNetworkAvalilable(this@transferpoints)) {
+        if (AppUtils.isNetworkAvailable(this@transferpoints)) {
             val request = JsonObject()
             request.addProperty("app_key", AppUtils.getApiKey())
             request.addProperty("user_id", userid)
@@ -277,7 +277,7 @@ class transferpoints : AppCompatActivity() {
      * dialog is dismissed on every path out of this call.
      */
     fun apicheckuserfortransferamt(mobile: String) {
-        if (AppUtils.isNetworkAvalilable(this@transferpoints)) {
+        if (AppUtils.isNetworkAvailable(this@transferpoints)) {
             pDialog.show()
             val request = JsonObject()
             request.addProperty("app_key", AppUtils.getApiKey())
@@ -341,7 +341,7 @@ class transferpoints : AppCompatActivity() {
      * amount is sent as the trimmed string the user typed, and userid identifies the sender.
      */
     fun apiusertransferwalletbalance(mobile: String, amount: String, note: String) {
-        if (AppUtils.isNetworkAvalilable(this@transferpoints)) {
+        if (AppUtils.isNetworkAvailable(this@transferpoints)) {
             pDialog.show()
             val request = JsonObject()
             request.addProperty("app_key", AppUtils.getApiKey())

@@ -165,7 +165,7 @@ class WalletTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
         try {
             w.paymentspin.setSelection(1)
-            StandIn.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); w.selectdistictid == "2" }
+            StandIn.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); w.selectedpaymenttype == "2" }
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection")
         }
@@ -198,7 +198,7 @@ class WalletTest {
         w = fromWallet(R.id.withdrawbutton, Withdrawfund::class.java)
         StandIn.waitFor { w.rvtransaction.adapter?.itemCount == 1 && w.paymentspin.adapter?.count == 2 }
         w.paymentspin.setSelection(1) // Robolectric's own selection passes no row view
-        assertEquals("2", w.selectdistictid)
+        assertEquals("2", w.selectedpaymenttype)
         type(w, w.edtpoints, "500")
         w.btnnext.performClick()
         StandIn.waitFor { snackText(w) == "your request is already pending." }

@@ -21,10 +21,10 @@ class AddfundstransactionAdapter(
     private var onItemClickListener: ItemClickListener? = null
 
     /**
-     * Callers receive the row's amount as category_id and its tx_request_number as status.
+     * Callers receive the row's amount and its tx_request_number.
      */
     interface ItemClickListener {
-        fun onItemClick(view: View?, category_id: String, status: String)
+        fun onItemClick(view: View?, amount: String, tx_request_number: String)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

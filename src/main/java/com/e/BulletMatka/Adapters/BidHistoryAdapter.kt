@@ -133,7 +133,7 @@ class BidHistoryAdapter(val context: Context,val result: ArrayList<BidHistoryMod
      }
      interface ItemClickListener {
           fun onItemClick(
-                  view: View, category_id: String?
+                  view: View, bid_date: String?
           )
      }
 }

@@ -74,7 +74,7 @@ class BitForm1Adapter(val context: Context, val result: ArrayList<BitformModel>,
      }
      interface ItemClickListener {
           fun onItemClick(
-               view: View, category_id1: String?
+               view: View, points: String?
           )
      }
 

@@ -85,7 +85,7 @@ class WalletAdapter(val context: Context, val result: ArrayList<WalletModel>) :
     }
 
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String, status: String)
+        fun onItemClick(view: View, transaction_id: String, amount_status: String)
     }
 
 

@@ -45,7 +45,7 @@ class WinningHistoryAdapter(val context: Context, val result: ArrayList<WinningH
         // Game name followed by the pana in brackets.
         holder.tvtitle.text = "${result[position].game_name} (${result[position].pana})"
         holder.tvdigit.text = "Digit: ${result[position].digits} -"
-        // Passes wining_date as the second argument, named category_id in ItemClickListener.
+        // Passes wining_date as the second argument.
         holder.rl.setOnClickListener {
             if (onItemClickListener != null) onItemClickListener!!.onItemClick(
                 holder.rl,
@@ -59,7 +59,7 @@ class WinningHistoryAdapter(val context: Context, val result: ArrayList<WinningH
      * Callers get the tapped row view and that row's wining_date string.
      */
     interface ItemClickListener {
-        fun onItemClick(view: View,  category_id: String)
+        fun onItemClick(view: View,  wining_date: String)
     }
 
 

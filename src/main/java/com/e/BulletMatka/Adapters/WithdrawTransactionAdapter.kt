@@ -109,11 +109,10 @@ class WithdrawTransactionAdapter(
         return result.size
     }
     /**
-     * onItemClick receives the row's request_amount as category_id and its request_number as
-     * status.
+     * onItemClick receives the row's request_amount and its request_number.
      */
     interface ItemClickListener {
-        fun onItemClick(v: View, category_id: String, status: String)
+        fun onItemClick(v: View, request_amount: String, request_number: String)
     }
 
     fun setItemClickListener(clickListener: ItemClickListener) {

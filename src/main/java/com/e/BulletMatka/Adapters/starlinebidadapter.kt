@@ -81,6 +81,6 @@ class starlinebidadapter(val context: Context, val result: ArrayList<starlinebid
        * category id.
        */
       interface ItemClickListener {
-          fun onItemClick(view: View, category_id : String)
+          fun onItemClick(view: View, points : String)
       }
   }

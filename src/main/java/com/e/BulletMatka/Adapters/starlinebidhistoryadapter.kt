@@ -127,6 +127,6 @@ class starlinebidhistoryadapter(val context: Context, val result: ArrayList<star
       }
 
       interface ItemClickListener {
-          fun onItemClick(view: View, category_id : String)
+          fun onItemClick(view: View, bid_date : String)
       }
   }

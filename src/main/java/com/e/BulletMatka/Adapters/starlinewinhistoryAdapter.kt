@@ -46,7 +46,7 @@ class starlinewinhistoryAdapter(
             // The listener is read at tap time, so one set after binding still applies; with none
             // set, taps do nothing.
             if (onItemClickListener != null) {
-                // The row's wining_date is what reaches the listener as category_id.
+                // The row's wining_date is what reaches the listener.
                 onItemClickListener!!.onItemClick(holder.rl, result[position].wining_date)
             }
         }
@@ -84,7 +84,7 @@ class starlinewinhistoryAdapter(
 
 
     interface ItemClickListener {
-        fun onItemClick(view: View, category_id: String)
+        fun onItemClick(view: View, wining_date: String)
     }
 
     fun setItemClickListener(clickListener: ItemClickListener) {

@@ -38,13 +38,10 @@ object AppUtils {
     fun getApiKey(): String = apiKey
 
     @JvmStatic
-    fun getAppkey(): String = apiKey
-
-    @JvmStatic
     fun getService(): ApiService = service
 
     @JvmStatic
-    fun isNetworkAvalilable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
